@@ -1,0 +1,22 @@
+package com.obbemex.passwalletfree;
+
+public class PassUtil {
+
+    /**
+     * Replaces every character, line breaks included, with '*' and keeps the length. For example,
+     * "ab\n" becomes "***", and null becomes "".
+     */
+    public static String hidePass(String sPass) {
+        if (sPass == null) {
+            sPass = "";
+        } else {
+            try {
+                String newPass = sPass.replaceAll("(?s).", "*");
+                sPass = newPass;
+            } catch (Exception e) {
+            }
+        }
+
+        return sPass;
+    }
+}

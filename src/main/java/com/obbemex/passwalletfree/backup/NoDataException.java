@@ -1,0 +1,9 @@
+package com.obbemex.passwalletfree.backup;
+
+public class NoDataException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public NoDataException() {
+		super();
+	}
+}

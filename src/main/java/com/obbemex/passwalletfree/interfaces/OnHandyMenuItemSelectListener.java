@@ -1,0 +1,7 @@
+package com.obbemex.passwalletfree.interfaces;
+
+public interface OnHandyMenuItemSelectListener {
+
+    public void onSelectMenuItem(int index);
+
+}

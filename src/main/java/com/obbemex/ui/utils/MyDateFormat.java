@@ -1,0 +1,59 @@
+package com.obbemex.ui.utils;
+
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class MyDateFormat {
+
+    // convert String to Calendar
+    public static Calendar convertYYYYMMDDToCalendar(String textYYYYMMDD) {
+
+        // Returns null for null input; otherwise midnight of the yyyyMMdd date, with Calendar's
+        // 0-based month hence the minus one, and MILLISECOND kept from the current time because
+        // set() does not clear it.
+        Calendar cal = Calendar.getInstance();
+        if (textYYYYMMDD != null) {
+
+            int year = Integer.valueOf(textYYYYMMDD.substring(0, 4));
+            int month = Integer.valueOf(textYYYYMMDD.substring(4, 6)) - 1;
+            int day = Integer.valueOf(textYYYYMMDD.substring(6, 8));
+            cal.set(year, month, day, 0, 0, 0);
+        } else {
+            cal = null;
+        }
+        return cal;
+    }
+
+    /**
+     * Calendar to date string in format dd-MMM-yyyy
+     */
+    public static String calendarToStringFormater(Calendar cal, Context mCtx) {
+        String convertedDate = null;
+        SimpleDateFormat sdfForMinute;
+        Locale locale1;
+        // A null Calendar returns null; the configured locale string decides the language of the
+        // MMM month name.
+        if (cal != null) {
+            String language2 = mCtx.getResources().getConfiguration().locale
+                    .toString();
+            if (language2.equalsIgnoreCase("br")) {
+                locale1 = new Locale("pt_BR");
+            } else if (language2.equalsIgnoreCase("pt")) {
+                locale1 = new Locale("pt_PT");
+            } else if (language2.equalsIgnoreCase("zh_CN")) {
+                locale1 = new Locale("zh_CN");
+            } else if (language2.equalsIgnoreCase("zh_TW")) {
+                locale1 = new Locale("zh_TW");
+            } else {
+                locale1 = new Locale(language2);
+            }
+            sdfForMinute = new SimpleDateFormat("dd-MMM-yyyy", locale1);
+            convertedDate = sdfForMinute.format(cal.getTimeInMillis());
+        }
+        return convertedDate;
+    }
+
+}
