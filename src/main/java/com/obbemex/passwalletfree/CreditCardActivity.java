@@ -300,6 +300,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 	 
 		
 		now = System.currentTimeMillis();
+		strCreditCardName = etCreditCardName.getText().toString().trim();
 		strCreditCardNumber = etCreditCardNumber.getText().toString().trim();
 		strCreditNameOnCard = etCreditNameOnCard.getText().toString().trim();
 		strCreditExpireyDate = etCreditExpireyDate.getText().toString().trim();
@@ -1153,7 +1154,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 			// American Express Card Settings
 			isVistaOrMasterOrOtherCardFormat = false;
 			isAmericanExpressFormat = true;
-			mCardTypeWithChar = "M";		
+			mCardTypeWithChar = "A";		
 			spinnerCardType.setText(arrySpinnerCardTYPE[2]); // America Express Card
 			
 		}

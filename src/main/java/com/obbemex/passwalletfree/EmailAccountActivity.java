@@ -268,7 +268,7 @@ public class EmailAccountActivity extends AutoLogoutActivity
 
 		// Builds an Email from the fields as currently displayed. Nothing is validated or saved
 		// here.
-		return new Email(name, emlId, emlPass, emlPop, emlPopPort,
+		return new Email(name, emlId, tempPass, emlPop, emlPopPort,
 				emlPopSecType, emlSmtp, emlSmtpPort, emlSmtpSecType, notes,
 				mUuid, tempRowId, now, 0);
 	}

@@ -69,8 +69,9 @@ public class LoginActivity extends AppCompatActivity implements
 
 		sysObj =  DbAdapter.getSingleInstance().getSystemObject();
 
-		if (!Constants.isPro()) {
-			LeftDaysValidator.isOutOfTrialPeriod();
+		if (!Constants.isPro() && LeftDaysValidator.isOutOfTrialPeriod()) {
+			showTrailExpiredScreen();
+			return;
 		}
 
 		if (!isSyncRun) {
@@ -146,6 +147,9 @@ public class LoginActivity extends AppCompatActivity implements
 	}
 
 	private void showTrailExpiredScreen() {
+		((MyApplication) getApplication()).mLastPause = System.currentTimeMillis();
+		startActivity(new Intent(this, TrialExpired.class));
+		finish();
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.obbemex.cloud.activity.CloudSettingActivity;
 import com.obbemex.helpers.FacebookInterstialAd;
 import com.obbemex.houseads2.library.store.StoreManager;
 import com.obbemex.model.DBObject;
@@ -161,12 +162,10 @@ public class MainActivityTab extends AutoLogoutActivity {
             adView.destroy();
         }
         boolean isPro = StoreManager.isPro();
-    	if(isPro){
-    		super.onDestroy();	
-    	}else if (facebookInterstialAd != null) {
+    	if(!isPro && facebookInterstialAd != null) {
 			facebookInterstialAd.destroy();
-			super.onDestroy();
 		}
+		super.onDestroy();
 	}
 
 	/**
@@ -177,6 +176,8 @@ public class MainActivityTab extends AutoLogoutActivity {
         boolean isPro = StoreManager.isPro();
     	if(!isPro){
     		showDialogBuyFullVersion(); 
+    	}else{
+    		startActivity(new Intent(this, CloudSettingActivity.class));
     	}
 	}
 

@@ -291,10 +291,9 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 		notes = etNotes.getText().toString().trim();
 		now = System.currentTimeMillis();
 
-		// The password here is the field text, which may be the masked form, unlike saveToDatabase
-		// which uses tempPass.
+		// The password is tempPass, as in saveToDatabase, since the field may show the masked form.
 		return new Membership(label, nameOnCard, membershipNumber, websiteUrl,
-				loginId, expiryDataTxt, password, phoneNumber, notes, tempRowId,
+				loginId, expiryDataTxt, tempPass, phoneNumber, notes, tempRowId,
 				mUuid, now, 0, lastReminder);
 	}
 

@@ -45,6 +45,8 @@ public class MyApplicationMain extends MyApplication {
         StoreManager.init(StoreManager.VERSION.LITE, StoreManager.STORE.PLAY);
 
         AutoLogout.setIsPro(Constants.isPro());
+
+        addAccountExplicitly();
     }
 
     @Override

@@ -213,7 +213,8 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
     }
 
     /**
-     * Builds a record from the current trimmed field text without storing it.
+     * Builds a record from the current trimmed field text and the real password (tempPass) without
+     * storing it.
      */
     public DBObject getShared() {
         label = etLabel.getText().toString().trim();
@@ -226,7 +227,7 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
         return new Others(
                 label
                 , loginId
-                , passoword
+                , tempPass
                 , notes
                 , tempRowId
                 , strUuid

@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 
+import com.obbemex.houseads2.library.store.StoreManager;
 import com.obbemex.passwalletfree.pininput.AutoLogoutActivity;
 import com.obbemex.passwalletfree.pininput.MyApplication;
 
@@ -59,7 +60,11 @@ public class TrialExpired extends AutoLogoutActivity
 	
 	
 	protected void intentToAppStore() {
-		
+		try {
+			StoreManager.startProductPage(this, "com.obbemex.passwordlockerpro");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -222,10 +222,9 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
         strUserPassword = etUserPassword.getText().toString().trim();
         strNotes = etNotes.getText().toString().trim();
 
-        // Built from the current field text, so the password is whatever the field shows, not
-        // tempPass. The URL is the last value captured by save or by the browser button, not the
-        // live field.
-        return new Website(strWebsiteName, strID, strUserPassword, mOriginalUrl, strNotes, uuid, tempRowId, now, 0);
+        // Built from the current field text, with the real password (tempPass) rather than the
+        // masked field.
+        return new Website(strWebsiteName, strID, tempPass, etWebUrl.getText().toString().trim(), strNotes, uuid, tempRowId, now, 0);
     }
  
     @Override

@@ -46,13 +46,9 @@ public class BackupUtils {
     }
 
     public static void runRestore(DataObject dto) {
-        try {
-            markLocalDBAsDeleted();
-            markDataObjectToTheLatest(dto);
-            DataObjectManager.updateServerToLocal(dto, 0);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        markLocalDBAsDeleted();
+        markDataObjectToTheLatest(dto);
+        DataObjectManager.updateServerToLocal(dto, 0);
     }
 
     public static int purgeData(File[] allBackupFiles, int days) {
@@ -117,7 +113,9 @@ public class BackupUtils {
      */
     private static void markDataObjectToTheLatest(DataObject dto) {
 
-        long currTime = System.currentTimeMillis();
+        // One past now: markLocalDBAsDeleted has just stamped the local rows with the current
+        // time, and a restored item replaces a local row only when it is strictly later.
+        long currTime = System.currentTimeMillis() + 1;
 
         setToLatest(dto.getBankAccountList(), currTime);
         setToLatest(dto.getCreditCardList(), currTime);

@@ -3,6 +3,8 @@ package com.obbemex.passwalletfree.backup;
 import android.content.Context;
 import android.os.Environment;
 
+import com.csvreader.CsvReader;
+import com.csvreader.CsvWriter;
 import com.obbemex.database.DbAdapter;
 import com.obbemex.model.DBObject;
 import com.obbemex.model.Model;

@@ -52,17 +52,16 @@ public class ClearDatabaseAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		DbAdapter dba = DbAdapter.getSingleInstance();
+		// With isDeleteSystem a backup of the records and the system table is taken before
+		// anything is deleted, but only if external storage is mounted. Otherwise the data goes
+		// with no backup, and the backup result is never checked.
+		if (isDeleteSystem && isSDCardMounted()) {
+			BackupUtils.backup();
+		}
 		dba.deleteTables();		
 		SyncService.setServerSyncMarker(myCtx, 0L);
 
 		if (isDeleteSystem) {
-			// A backup is taken before the system table is dropped, but only if external storage
-			// is mounted. Otherwise the data goes with no backup, and the backup result is never
-			// checked.
-			if (isSDCardMounted()) {
-				BackupUtils.backup();
-			}
-
 			dba.deleteSystemTable();
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(myCtx);
 			// This clears every key in the default preferences, including UpgradePromptDialog's

@@ -33,15 +33,15 @@ public class VersionPreference extends Preference {
     }
 
     /**
-     * companyName is read from the app's own namespace, and appName from the android namespace.
-     * Without attrs both keep their previous values, null on construction.
+     * companyName and appName are read from the app's own namespace (the android namespace has no
+     * appName attribute). Without attrs both keep their previous values, null on construction.
      */
     public void setPackageName(Context context,AttributeSet attrs)
     {
         if(attrs != null)
         {
             mCompanyName = attrs.getAttributeValue(APPLICATION_NS, "companyName");
-            mAppName = attrs.getAttributeValue(ANDROID_NS, "appName");
+            mAppName = attrs.getAttributeValue(APPLICATION_NS, "appName");
         }
         try {
             // Looks up the version of the hosting package itself, with flags 0.
