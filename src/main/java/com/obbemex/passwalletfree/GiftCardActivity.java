@@ -1,15 +1,11 @@
 package com.obbemex.passwalletfree;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -33,10 +29,9 @@ import java.util.Calendar;
 import java.util.UUID;
 
 /**
- * The date picker is a non-static inner class that reads and writes this activity's fields, which
- * Lint flags because Android cannot re-create such a fragment on its own.
+ * The date picker is a non-static inner class that reads and writes this activity's fields; it is
+ * shown as a plain dialog, since the support FragmentManager accepts only static fragment classes.
  */
-@SuppressLint("ValidFragment")
 public class GiftCardActivity extends
 		AutoLogoutSherlockFragmentActivity implements View.OnClickListener {
 
@@ -435,27 +430,17 @@ public class GiftCardActivity extends
 	
 	private void myDatePicker() {
 
-		FragmentManager fm = getSupportFragmentManager();
-		// Drop any picker already showing under the same tag, so repeated taps leave only one
-		// dialog.
-		Fragment fragment = (fm.findFragmentByTag("datePicker"));
-
-		if (fragment != null) {
-			fm.beginTransaction().remove(fragment).commit();
-		}
-
 		MyDatePickerFragment myDatePickerFragment = new MyDatePickerFragment();
-		myDatePickerFragment.show(getSupportFragmentManager(), "datePicker");
+		myDatePickerFragment.onCreateDialog(null).show();
 	}
 
 	public void setExpiryDateText(String date) {
 		etExpiryDate.setText(expiryDate);
 	}
 		
-	public class MyDatePickerFragment extends DialogFragment implements
+	public class MyDatePickerFragment implements
 			DatePickerDialog.OnDateSetListener {
 
-		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 			int year;
@@ -478,7 +463,7 @@ public class GiftCardActivity extends
 
 			}
 			// Create a new instance of DatePickerDialog and return it
-			return new DatePickerDialog(getActivity(), this, year, month, day);
+			return new DatePickerDialog(GiftCardActivity.this, this, year, month, day);
 		}
 
 		@Override

@@ -1,15 +1,11 @@
 package com.obbemex.passwalletfree;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -208,8 +204,8 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only strings and flags are saved; the picker fragment is recreated by the
-		// FragmentManager and reads these flags in onDateSet to know which field it is filling.
+		// Only strings and flags are saved; the picker reads these flags in onDateSet to know which
+		// field it is filling.
 		outState.putInt("key_row_id", tempRowId);
 		outState.putString(key_exp, expiryDate);
 		outState.putString(key_birth, dateOfBirth);
@@ -563,13 +559,12 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 	}
 
 	/**
-	 * Inner class so it can read and write the activity's date state directly.
+	 * Inner class so it can read and write the activity's date state directly; shown as a plain
+	 * dialog, since the support FragmentManager accepts only static fragment classes.
 	 */
-	@SuppressLint("ValidFragment")
-	public class MyDatePickerFragment extends DialogFragment implements
+	public class MyDatePickerFragment implements
 			DatePickerDialog.OnDateSetListener {
 
-		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Start from the field's stored date, or today if it has none
 
@@ -606,7 +601,7 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 			}
 
 			// Create a new instance of DatePickerDialog and return it
-			return new DatePickerDialog(getActivity(), this, year, month, day);
+			return new DatePickerDialog(IDDocumentActivity.this, this, year, month, day);
 		}
 
 		@Override
@@ -669,14 +664,8 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 	}
 
 	private void myDatePicker() {
-		FragmentManager fm = getSupportFragmentManager();
-		// Removes any existing picker with this tag so only one is shown at a time.
-		Fragment fragment = fm.findFragmentByTag("datePicker");
-		if (fragment != null) {
-			fm.beginTransaction().remove(fragment).commit();
-		}
 		MyDatePickerFragment myDatePickerFragment = new MyDatePickerFragment();
-		myDatePickerFragment.show(getSupportFragmentManager(), "datePicker");
+		myDatePickerFragment.onCreateDialog(null).show();
 	}
 
 	private void showKeyboard() {

@@ -1,6 +1,5 @@
 package com.obbemex.passwalletfree;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -8,9 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -562,24 +558,16 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 
 	private void myDatePicker() {
 
-		FragmentManager fm = getSupportFragmentManager();
-		// Any earlier picker with the same tag is removed first, so only one is shown.
-		Fragment fragment = fm.findFragmentByTag("datePicker");
-		if (fragment != null) {
-			fm.beginTransaction().remove(fragment).commit();
-		}
-
+		// Shown as a plain dialog: the support FragmentManager accepts only static fragment classes.
 		MyDatePickerFragment myDatePickerFragment = new MyDatePickerFragment();
-		myDatePickerFragment.show(getSupportFragmentManager(), "datePicker");
+		myDatePickerFragment.onCreateDialog(null).show();
 
 
 	}
 
-	@SuppressLint("ValidFragment")
-	public class MyDatePickerFragment extends android.support.v4.app.DialogFragment
+	public class MyDatePickerFragment
 			implements DatePickerDialog.OnDateSetListener {
 
-		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 			int year;
@@ -597,7 +585,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 				month = c.get(Calendar.MONTH);
 				day = c.get(Calendar.DAY_OF_MONTH);
 			}
-			return new DatePickerDialog(getActivity(),
+			return new DatePickerDialog(MembershipActivity.this,
 					(DatePickerDialog.OnDateSetListener) this, year, month, day);
 		}
 

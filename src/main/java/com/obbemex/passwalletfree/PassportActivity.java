@@ -1,15 +1,11 @@
 package com.obbemex.passwalletfree;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -552,8 +548,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 		
 		case R.id.et_passport_expiry_date:
 			// Exactly one picker flag is set, and it tells onDateSet which field receives the
-			// picked date. The flags are saved with the instance state, so a recreated picker
-			// still targets the same field.
+			// picked date.
 			isExpiryDatePicker 	= true;
 			isBirthDatePicker 	= false;
 			isIssueDatePicker 	= false;
@@ -626,12 +621,10 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 	}
 	
 	/**
-	 * The lint check is suppressed because the picker is an inner class that reads the activity's
-	 * date fields and picker flags.
+	 * The picker is an inner class that reads the activity's date fields and picker flags. It is
+	 * shown as a plain dialog: the support FragmentManager accepts only static fragment classes.
 	 */
-	@SuppressLint("ValidFragment")
-    public class MyDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
-		@Override
+    public class MyDatePickerFragment implements DatePickerDialog.OnDateSetListener{
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Start from the field's date, or today when the field is empty
 			int year 	;
@@ -667,7 +660,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 				day 	= calender.get(Calendar.DAY_OF_MONTH);
 			}
 			
-			return new DatePickerDialog(getActivity(), this, year, month, day);
+			return new DatePickerDialog(PassportActivity.this, this, year, month, day);
 		}
 	
 		@Override
@@ -765,17 +758,8 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 	}
 	
 	private void myDatePicker(){
-		// Any picker still registered under the tag is removed first, so repeated taps do not
-		// stack two dialogs.
-		FragmentManager fm = getSupportFragmentManager(); 
-		
-		Fragment fragment = fm.findFragmentByTag("datePicker"); 
-		
-		if (fragment!=null) 
-		 fm.beginTransaction().remove(fragment).commit();
-		
 		PassportActivity.MyDatePickerFragment myDatePickerFragment = new PassportActivity.MyDatePickerFragment();
-		myDatePickerFragment.show(getSupportFragmentManager(), "datePicker");
+		myDatePickerFragment.onCreateDialog(null).show();
 	}
 	
 	
