@@ -171,10 +171,6 @@ public class Window extends FrameLayout {
 		return mBody;
 	}
 
-	public int getFlags() {
-		return mFlags;
-	}
-
 	public StandOutWindow.StandOutLayoutParams getStandOutParams() {
 		return mParams;
 	}

@@ -411,7 +411,10 @@ public class CalculatorWidget extends AppWidgetProvider {
         DecimalFormat numFormat = new DecimalFormat();
         numFormat.applyPattern("0.##############");
         // Results are parsed back with Double.valueOf, so always use '.' as decimal separator
-        numFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        // and Double's own spelling of infinity (x / 0)
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+        symbols.setInfinity("Infinity");
+        numFormat.setDecimalFormatSymbols(symbols);
 
         if (lastOp.equals("+")) {
             result = lstInput + tmpResult;

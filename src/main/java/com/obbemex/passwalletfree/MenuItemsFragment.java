@@ -52,18 +52,14 @@ public class MenuItemsFragment extends Fragment {
 	}
 
 	public boolean isDrawerOpen() {
-		return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
+		return mDrawerLayout.isDrawerOpen(mFragmentContainerView);
 	}
 
 	public void openDrawer() {
-		if (mDrawerLayout != null) {
-			mDrawerLayout.openDrawer(mFragmentContainerView);
-		}
+		mDrawerLayout.openDrawer(mFragmentContainerView);
 	}
 
 	public void closeDrawer() {
-		if (mDrawerLayout != null) {
-			mDrawerLayout.closeDrawer(mFragmentContainerView);
-		}
+		mDrawerLayout.closeDrawer(mFragmentContainerView);
 	}
 }

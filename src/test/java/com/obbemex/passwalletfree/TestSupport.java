@@ -43,15 +43,10 @@ public final class TestSupport {
 		@Override
 		public void onCreate() {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			// DbAdapter keeps the database handle it was built with in a static field, which
-			// outlives a test; each test's application opens a database of its own.
-			try {
-				java.lang.reflect.Field single = com.obbemex.database.DbAdapter.class.getDeclaredField("dbAdapter");
-				single.setAccessible(true);
-				single.set(null, null);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			// the favicon fetches (Constants.downloadFaviconUrl) go to the local icon server
+			iconserver.FaviconServer.start();
+			// each test's application opens a database of its own
+			freshDatabase();
 			super.onCreate();
 		}
 	}
