@@ -370,7 +370,8 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	
 	/**
-	 * Looks for a stored favicon whose file name starts with the url minus its scheme.
+	 * Looks for a stored favicon whose file name starts with the url's host,
+	 * the part between the scheme and the first "/" that the icon was saved under.
 	 * faviconFiles and faviconFileNames are read as parallel arrays by index.
 	 */
 	private void getFavicon(String webUrl, ImageView imgWebsite_layout,
@@ -381,7 +382,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 		int count;
 		if (webUrl.startsWith("http://") && faviconFiles != null) {
 
-			String s = webUrl.substring(7, webUrl.length());
+			String s = webUrl.substring(7, webUrl.length()).split("/", -1)[0];
 
 			if (faviconFileNames != null) {
 
@@ -405,7 +406,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 
 		} else if (webUrl.startsWith("https://") && faviconFiles != null) {
 
-			String s = webUrl.substring(8, webUrl.length());
+			String s = webUrl.substring(8, webUrl.length()).split("/", -1)[0];
 
 			if (faviconFileNames != null) {
 				count = faviconFileNames.length;
@@ -432,7 +433,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 			for (int i = 0; i < count; i++) {
 				if (faviconFileNames[i] != null) {
 					singleWord = faviconFileNames[i];
-					if (singleWord != null && singleWord.startsWith(webUrl)) {
+					if (singleWord != null && singleWord.startsWith(webUrl.split("/", -1)[0])) {
 						imgWebsite_layout.setImageResource(R.drawable.web_icon);
 						imgWebsite.setBackgroundResource(R.drawable.ic_white);
 						imgWebsite.setImageBitmap(faviconFiles[i]);

@@ -215,6 +215,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 				isAmericanExpressFormat = false;				
 			}
 			
+			lastReminder = creditCard.getLastReminder();
 			mUuid = creditCard.getUuid();
 			
  
@@ -589,8 +590,8 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 			mUuid = uid.toString();
 			
 			creditCardObject.setUuid(mUuid);
-			// New records start their reminder clock now. Updates pass through the lastReminder
-			// value set by resetVariabel.
+			// New records start their reminder clock now. Updates keep the lastReminder
+			// value loaded in getPackageData.
 			creditCardObject.setLastReminder(System.currentTimeMillis());
 			
 			Boolean isSuccessInsert = creditCardObject.insert();

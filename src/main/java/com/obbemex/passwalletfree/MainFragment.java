@@ -1883,7 +1883,7 @@ public abstract class MainFragment extends Fragment implements
 			int count;
 			Boolean isExitFavicon = false;
 			if (webUrl.startsWith("http://") && faviconFiles != null) {
-				String s = webUrl.substring(7, webUrl.length());
+				String s = webUrl.substring(7, webUrl.length()).split("/", -1)[0];
 
 				if (faviconFileNames != null) {
 
@@ -1904,7 +1904,7 @@ public abstract class MainFragment extends Fragment implements
 					}
 				}
 			} else if (webUrl.startsWith("https://") && faviconFiles != null) {
-				String s = webUrl.substring(8, webUrl.length());
+				String s = webUrl.substring(8, webUrl.length()).split("/", -1)[0];
 
 				if (faviconFileNames != null) {
 
@@ -1931,7 +1931,7 @@ public abstract class MainFragment extends Fragment implements
 
 			} else if (!webUrl.startsWith("http") && faviconFiles != null) {
 
-				// Urls with no scheme are matched as they are. A url that starts with "http" but
+				// Urls with no scheme are matched by the part before the first "/". A url that starts with "http" but
 				// has neither full prefix skips every lookup and gets the default icon.
 				count = faviconFileNames.length;
 				for (int i = 0; i < count; i++) {
@@ -1939,7 +1939,7 @@ public abstract class MainFragment extends Fragment implements
 						String singleWord = faviconFileNames[i];
 
 						if (singleWord != null) {
-							if (singleWord.startsWith(webUrl)) {
+							if (singleWord.startsWith(webUrl.split("/", -1)[0])) {
 								imgWebsite_layout
 										.setImageResource(R.drawable.web_icon);
 								imgWebsite

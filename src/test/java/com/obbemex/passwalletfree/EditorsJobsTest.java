@@ -204,7 +204,9 @@ public class EditorsJobsTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Visa"));
 		type(a, R.id.et_pin, "9876");
 		save(a);
-		assertEquals("9876", ((CreditCard) find(Model.TYPE.CREDIT_CARD, "Blue")).getPin());
+		CreditCard edited = find(Model.TYPE.CREDIT_CARD, "Blue");
+		assertEquals("9876", edited.getPin());
+		assertEquals(c.getLastReminder(), edited.getLastReminder()); // an edit keeps the expiry reminder on
 
 		delete(open(CreditCardActivity.class, c.getId()), Model.TYPE.CREDIT_CARD, c.getId());
 	}

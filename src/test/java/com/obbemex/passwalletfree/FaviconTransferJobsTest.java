@@ -101,6 +101,11 @@ public class FaviconTransferJobsTest {
 
 	/** Opens the main list again and returns the row icon of the sample web login. */
 	private static Bitmap sampleRowIcon() {
+		return rowIcon("Sample Web Login");
+	}
+
+	/** Opens the main list again and returns the row icon of the named web login. */
+	private static Bitmap rowIcon(String webLogin) {
 		TestSupport.forgetStartedActivities();
 		ActivityController<MainActivityTab> main = TestSupport.start(MainActivityTab.class,
 				new Intent(app(), MainActivityTab.class));
@@ -115,11 +120,11 @@ public class FaviconTransferJobsTest {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			TextView name = row.findViewById(R.id.tv_item_name);
-			if (name != null && "Sample Web Login".equals(name.getText().toString())) {
+			if (name != null && webLogin.equals(name.getText().toString())) {
 				return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_row_type_s)).getDrawable()).getBitmap();
 			}
 		}
-		throw new AssertionError("no sample web login row");
+		throw new AssertionError("no row " + webLogin);
 	}
 
 	private static int centre(Bitmap bitmap) {
@@ -206,6 +211,8 @@ public class FaviconTransferJobsTest {
 		Intent toMain = TestSupport.loggedIn();
 		new Membership("Book Club", "A Reader", "M-1", "https://club.example.net/join", "reader", null, "pw", "",
 				"", 0, UUID.randomUUID().toString(), System.currentTimeMillis(), 0, 0).insert();
+		new Website("Garden", "me", "pw", "https://garden.example.org/login", "", UUID.randomUUID().toString(), 0,
+				System.currentTimeMillis(), 0).insert();
 		closeList(TestSupport.start(MainActivityTab.class, toMain));
 
 		assertTrue(favicon("www.example.com").isFile()); // the sample web login's site
@@ -216,6 +223,8 @@ public class FaviconTransferJobsTest {
 		Bitmap shown = sampleRowIcon();
 		assertEquals(48, shown.getWidth());
 		assertEquals(stored, centre(shown));
+		// a site saved with a path shows the icon stored under its host
+		assertEquals(centre(BitmapFactory.decodeFile(favicon("garden.example.org").getPath())), centre(rowIcon("Garden")));
 	}
 
 	@Test

@@ -247,7 +247,7 @@ public class WindowsJobsTest {
 	}
 
 	@Test
-	public void wrongPinOrStealthOffOpensNothing() {
+	public void wrongPinOrStealthOffOpensNothing() throws Exception {
 		TestSupport.firstRunDone();
 		drainStartedActivities();
 		View widget = widget();
@@ -270,6 +270,9 @@ public class WindowsJobsTest {
 				.putExtra("pass", "1357"));
 		idle();
 		assertNull(shadowOf(app()).getNextStartedActivity());
+		// no other app may send it: the app's own senders name the receiver's class
+		assertFalse(app().getPackageManager().getReceiverInfo(
+				new ComponentName(app(), CalculatorWidgetReceiver.class), 0).exported);
 	}
 
 	@Test
