@@ -17,8 +17,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -26,8 +26,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class FaviconServer implements HttpHandler {
 
@@ -117,41 +117,15 @@ public final class FaviconServer implements HttpHandler {
 		int g = 64 + ((hash >>> 8) & 0xff) * 3 / 4;
 		int b = 64 + (hash & 0xff) * 3 / 4;
 
-		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-		DeflaterOutputStream zip = new DeflaterOutputStream(pixels);
+		BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < SIZE; y++) {
-			zip.write(0); // filter: none
 			for (int x = 0; x < SIZE; x++) {
 				boolean rim = x == 0 || y == 0 || x == SIZE - 1 || y == SIZE - 1;
-				zip.write(rim ? r / 2 : r);
-				zip.write(rim ? g / 2 : g);
-				zip.write(rim ? b / 2 : b);
+				image.setRGB(x, y, rim ? (r / 2 << 16 | g / 2 << 8 | b / 2) : (r << 16 | g << 8 | b));
 			}
 		}
-		zip.close();
-
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		DataOutputStream h = new DataOutputStream(header);
-		h.writeInt(SIZE);
-		h.writeInt(SIZE);
-		h.write(new byte[] { 8, 2, 0, 0, 0 }); // 8 bits, RGB, deflate, no filter set, no interlace
-		chunk(png, "IHDR", header.toByteArray());
-		chunk(png, "IDAT", pixels.toByteArray());
-		chunk(png, "IEND", new byte[0]);
+		ImageIO.write(image, "png", png);
 		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-		DataOutputStream out = new DataOutputStream(png);
-		byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-		out.writeInt(data.length);
-		out.write(name);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		out.writeInt((int) crc.getValue());
 	}
 }
