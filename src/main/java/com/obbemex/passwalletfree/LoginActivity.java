@@ -62,6 +62,8 @@ public class LoginActivity extends AppCompatActivity implements
 		super.onCreate(bundle);
 		setContentView(R.layout.password_full);
 		sPref = PreferenceManager.getDefaultSharedPreferences(this);
+		// wrong tries are kept across launches, so closing the app does not reset them
+		verifyCount = sPref.getInt(key_verify_count, 0);
 
 		if (bundle != null) {
 			isSyncRun = bundle.getBoolean(IS_SYNC);
@@ -177,10 +179,12 @@ public class LoginActivity extends AppCompatActivity implements
 	public void setPassword(PasswordDialog dialog, String result) {
 		String pass = sysObj.getPass();
 		if (result.equals(pass)) {
+			sPref.edit().remove(key_verify_count).commit();
 			intentToMainActivity();
 			dialog.dismiss();
 		} else {
 			verifyCount++;
+			sPref.edit().putInt(key_verify_count, verifyCount).commit();
 			if (verifyCount > 4) {
 				dialog.showRecoverLink();
 			}

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.obbemex.database.DbAdapter;
 import com.obbemex.model.Model;
 import com.obbemex.model.SystemObject;
+import com.obbemex.passwalletfree.pininput.PasswordDialog;
 import com.obbemex.settings.Constants;
 
 import org.junit.Before;
@@ -277,6 +278,18 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void pinDialogKeepsItsDigitBoundsWhenRecreated() {
+		firstRunDone();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.get().getSupportFragmentManager().beginTransaction()
+				.add(PasswordDialog.newInstance(PasswordDialog.MODE.CHANGE_PASS, 6, 8), "bounds").commitNow();
+		login.recreate();
+		PasswordDialog dialog = (PasswordDialog) login.get().getSupportFragmentManager().findFragmentByTag("bounds");
+		typePin(dialog.getView(), "12345");
+		assertEquals(app().getString(R.string.msg_min_digits), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void firstRunNeedsAnAnswerAndTakesAnOwnQuestion() {
 		prefs().edit().putBoolean("key_eula", true).commit();
 		app().mLastPause = System.currentTimeMillis();
@@ -340,6 +353,8 @@ public class StartJobsTest {
 		typePin(root(login), "1111");
 		typePin(root(login), "1111");
 		assertEquals(PIN, systemRow().getPass());
+		// the app closed and opened again keeps the count of wrong tries
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		typePin(root(login), "1111");
 
 		assertNull(systemRow().getPass());

@@ -35,7 +35,7 @@ public class HoloPasswordDialog extends DialogFragment implements
         SET_PASS, CHANGE_PASS, VERIFY_MODE
     }
 
-    private static TextView link;
+    private TextView link;
     /**
      * Bounds on the number of typed digits, replaced by newInstance. With these defaults a PIN is
      * 4 to 12 digits.
@@ -101,9 +101,11 @@ public class HoloPasswordDialog extends DialogFragment implements
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Only the mode is saved. Other fields start again from their declared values after
-        // recreation.
+        // Only the mode and the bounds are saved. Other fields start again from their declared
+        // values after recreation.
         bundle.putString("mode", mode.name());
+        bundle.putInt("min", MIN_INPUT);
+        bundle.putInt("max", MAX_INPUT);
     }
 
     @Override
@@ -114,6 +116,8 @@ public class HoloPasswordDialog extends DialogFragment implements
             String m = savedInstanceState.getString("mode");
             // Restore the mode before setup(), because setup() picks the instruction text from it.
             mode = MODE.valueOf(m);
+            MIN_INPUT = savedInstanceState.getInt("min", MIN_INPUT);
+            MAX_INPUT = savedInstanceState.getInt("max", MAX_INPUT);
         }
         setup();
         return mView;

@@ -33,7 +33,7 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
         SET_PASS, CHANGE_PASS, VERIFY_MODE;
     }
     
-    private static TextView link;
+    private TextView link;
     /**
      * Inclusive digit bounds, replaced by newInstance. The defaults allow 4 to 12 digits.
      */
@@ -93,8 +93,9 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
     public void onSaveInstanceState(Bundle bundle) {
     	super.onSaveInstanceState(bundle);
     	bundle.putString("mode", mode.name());
-    	// Step, displayed digits and first entry are saved so recreation resumes mid-entry. Bounds
-    	// are not saved.
+    	// Bounds, step, displayed digits and first entry are saved so recreation resumes mid-entry.
+    	bundle.putInt("min", MIN_INPUT);
+    	bundle.putInt("max", MAX_INPUT);
     	bundle.putBoolean("isConfirm", isReconfirm);
     	bundle.putString("screen", tvDisplay.getText().toString());
     	bundle.putString("pass", pass);
@@ -108,6 +109,8 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
 			String m = savedInstanceState.getString("mode");
 			// The mode must be restored before setup() reads it.
 			mode = MODE.valueOf(m);
+			MIN_INPUT = savedInstanceState.getInt("min", MIN_INPUT);
+			MAX_INPUT = savedInstanceState.getInt("max", MAX_INPUT);
 		}
 		setup(savedInstanceState);
         return mView;
