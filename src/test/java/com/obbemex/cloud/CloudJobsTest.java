@@ -333,15 +333,7 @@ public class CloudJobsTest {
 
 	/** Lets the list's loader thread finish and its result reach the main thread. */
 	private static void settle() {
-		for (int i = 0; i < 12; i++) {
-			idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		idle();
+		TestSupport.settle(12);
 	}
 
 	/** The visible rows of the main list: group headers and record names. */

@@ -76,14 +76,7 @@ public class FaviconTransferJobsTest {
 	// ---- helpers ----
 
 	private static void settle() {
-		for (int i = 0; i < 10; i++) {
-			idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		TestSupport.settle(10);
 	}
 
 	private static File favicon(String host) {

@@ -92,7 +92,7 @@ public class MainScreenJobsTest {
 			idle();
 			SystemClock.sleep(25);
 		}
-		idle();
+		TestSupport.settle(0);
 	}
 
 	private MainActivityTab start(Intent intent) {

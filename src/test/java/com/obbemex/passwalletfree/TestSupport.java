@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.obbemex.database.DbAdapter;
 
@@ -71,6 +72,31 @@ public final class TestSupport {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper for at least rounds x 25 ms of real time, and on while a list loader (the
+	 * support library's AsyncTaskLoader pool) or the main looper still has work, up to ten seconds.
+	 */
+	public static void settle(int rounds) {
+		ThreadPoolExecutor loaders;
+		try {
+			Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+			pool.setAccessible(true);
+			loaders = (ThreadPoolExecutor) pool.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		for (int i = 0; i < rounds || (i < 400 && (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()
+				|| !shadowOf(Looper.getMainLooper()).isIdle())); i++) {
+			idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle();
 	}
 
 	/**
