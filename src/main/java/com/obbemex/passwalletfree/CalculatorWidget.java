@@ -236,7 +236,10 @@ public class CalculatorWidget extends AppWidgetProvider {
             }
 
             else if (action.equals(ACTION_DOT)) {
-                mLastInput += ".";
+                // one dot a number; a dot that starts a number reads "0."
+                if (!mLastInput.contains(".")) {
+                    mLastInput += mLastInput.equals("") ? "0." : ".";
+                }
                 sp.edit().putString(lastInputKey, mLastInput).commit();
                 sp.edit().putString(displayKey, mLastInput).commit();
             }

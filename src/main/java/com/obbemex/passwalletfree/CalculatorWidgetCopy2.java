@@ -15,6 +15,8 @@ import com.obbemex.database.DbAdapter;
 import com.obbemex.model.SystemObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CalculatorWidgetCopy2 extends AppWidgetProvider {
 
@@ -252,7 +254,10 @@ public class CalculatorWidgetCopy2 extends AppWidgetProvider {
 			}
 
 			else if (action.equals(ACTION_DOT)) {
-				mLastInput = mLastInput + ".";
+				// one dot a number; a dot that starts a number reads "0."
+				if (!mLastInput.contains(".")) {
+					mLastInput = mLastInput + (mLastInput.equals("") ? "0." : ".");
+				}
 				sp.edit().putString(LAST_INPUT_ID, mLastInput).commit();
 				sp.edit().putString(DISPLAY_ID, mLastInput).commit();
 			}
@@ -488,6 +493,11 @@ public class CalculatorWidgetCopy2 extends AppWidgetProvider {
 
 		DecimalFormat numFormat = new DecimalFormat();
 		numFormat.applyPattern("0.##############");
+		// Results are parsed back with Double.valueOf, so always use '.' as decimal separator
+		// and Double's own spelling of infinity (x / 0)
+		DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+		symbols.setInfinity("Infinity");
+		numFormat.setDecimalFormatSymbols(symbols);
 
 		if (lastOp.equals("+")) {
 			result = lstInput + tmpResult;

@@ -226,6 +226,13 @@ public class WindowsJobsTest {
 		assertEquals("20", display(widget));
 		press(widget, R.id.btn_equal);
 		assertEquals("21.5", display(widget));
+		press(widget, R.id.btn_plus);
+		press(widget, R.id.btn_dot); // a dot right after an operator, then a second one
+		press(widget, R.id.btn_dot);
+		pressDigits(widget, "5");
+		assertEquals("0.5", display(widget));
+		press(widget, R.id.btn_equal);
+		assertEquals("22", display(widget));
 	}
 
 	@Test
