@@ -273,6 +273,14 @@ public class LibJobsTest {
     }
 
     @Test
+    public void splashLeftBeforeTheDelayStartsNothing() {
+        ActivityController<DelaySplash> splash = startSplash(DelaySplash.class, null);
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ISplashScreenActivity.DELAY));
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+    }
+
+    @Test
     public void splashStartsAfterLoadOrStaysOnError() throws Exception {
         LoadSplash.fail = false;
         final LoadSplash splash = startSplash(LoadSplash.class, null).get();

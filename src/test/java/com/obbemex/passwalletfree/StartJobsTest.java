@@ -30,6 +30,7 @@ import com.obbemex.model.Model;
 import com.obbemex.model.SystemObject;
 import com.obbemex.passwalletfree.pininput.PasswordDialog;
 import com.obbemex.settings.Constants;
+import com.obbemex.ui.utils.MyDateFormat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs J1-J6 (start, first run, login, recovery, trial expiry, auto-logout) run as a user would. */
@@ -386,6 +389,13 @@ public class StartJobsTest {
 		prefs().edit().putBoolean("key_login_screen", true).putString("sp_key_language", "2").commit();
 		app().setAppLanguage();
 		assertEquals("es", app().getResources().getConfiguration().locale.getLanguage());
+
+		// dates shown with Brazilian Portuguese month names
+		prefs().edit().putString("sp_key_language", "8").commit();
+		app().setAppLanguage();
+		Calendar december = MyDateFormat.convertYYYYMMDDToCalendar("20271215");
+		assertEquals(new SimpleDateFormat("dd-MMM-yyyy", new Locale("pt", "BR")).format(december.getTime()),
+				MyDateFormat.calendarToStringFormater(december, app()));
 
 		prefs().edit().putString("sp_key_language", "99").commit();
 		app().setAppLanguage();

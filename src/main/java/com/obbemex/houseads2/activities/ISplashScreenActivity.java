@@ -157,8 +157,9 @@ public abstract class ISplashScreenActivity<T> extends RxAppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops a pending load from delivering results to a destroyed activity.
+		// Stops a pending load or delayed start from reaching a destroyed activity.
 		mSubscriptions.unsubscribe();
+		handler.removeCallbacksAndMessages(null);
 		Utils.OrientationHelper.unlockOrientation(this);
 	}
 }

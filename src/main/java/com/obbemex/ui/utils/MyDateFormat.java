@@ -34,21 +34,21 @@ public class MyDateFormat {
         String convertedDate = null;
         SimpleDateFormat sdfForMinute;
         Locale locale1;
-        // A null Calendar returns null; the configured locale string decides the language of the
-        // MMM month name.
+        // A null Calendar returns null; the configured locale decides the language of the MMM
+        // month name ("br", the app's own Brazilian Portuguese, reads as pt_BR).
         if (cal != null) {
             String language2 = mCtx.getResources().getConfiguration().locale
                     .toString();
             if (language2.equalsIgnoreCase("br")) {
-                locale1 = new Locale("pt_BR");
+                locale1 = new Locale("pt", "BR");
             } else if (language2.equalsIgnoreCase("pt")) {
-                locale1 = new Locale("pt_PT");
+                locale1 = new Locale("pt", "PT");
             } else if (language2.equalsIgnoreCase("zh_CN")) {
-                locale1 = new Locale("zh_CN");
+                locale1 = new Locale("zh", "CN");
             } else if (language2.equalsIgnoreCase("zh_TW")) {
-                locale1 = new Locale("zh_TW");
+                locale1 = new Locale("zh", "TW");
             } else {
-                locale1 = new Locale(language2);
+                locale1 = mCtx.getResources().getConfiguration().locale;
             }
             sdfForMinute = new SimpleDateFormat("dd-MMM-yyyy", locale1);
             convertedDate = sdfForMinute.format(cal.getTimeInMillis());

@@ -85,9 +85,7 @@ public class LanguageLibrary {
         	if(!value.equals("0"))
         		if(hasSubLanguage(code))
         		{
-    	    		// For example, "pt_br" splits into ["pt", "br"]. A code longer than two
-    	    		// characters with no underscore gives one element, so codes[1] is out of
-    	    		// range.
+    	    		// For example, "pt_br" splits into ["pt", "br"].
     	    		String[] codes = getSubLanguage(code);
     	    		setLanguage(mContext, codes[0], codes[1]);
         		}
@@ -100,11 +98,11 @@ public class LanguageLibrary {
     }
 
     /**
-     * Any code longer than two characters is treated as language_country.
+     * A code with an underscore is treated as language_country.
      */
     public static boolean hasSubLanguage(String code)
     {
-    	return (code.length() > 2);
+    	return code.contains("_");
     }
     
     public static String[] getSubLanguage(String code)
