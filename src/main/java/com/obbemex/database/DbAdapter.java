@@ -164,6 +164,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 				// Runs even when decryptString throws, so the cursor is not left open.
 				c.close();					
 			}
+		} else {
+			c.close();
 		}
 		// When empty, the shared immutable empty list comes back, so callers must not add to the
 		// result.
@@ -233,6 +235,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			} finally {
 				c.close();
 			}		
+		} else if (c != null) {
+			c.close();
 		}
 		return websiteList.size() > 0 ? websiteList : Collections.<T>emptyList();
 	}
@@ -436,6 +440,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			} finally {
 				c.close();
 			}		
+		} else if (c != null) {
+			c.close();
 		}
 		
 		return creditCardsList.size() >0 ? creditCardsList : Collections.<DBObject>emptyList();
@@ -687,6 +693,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 	   		} finally {
 	   			c.close();
 	   		}		   		
+	   	} else if (c != null) {
+	   		c.close();
 	   	}
 	   return emailList.size() > 0 ? emailList : Collections.<DBObject>emptyList();
 	}
@@ -820,6 +828,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 		   		} finally {
 		   			c.close();
 		   		}		   		
+		   	} else if (c != null) {
+		   		c.close();
 		   	}
 		   return bankAccList.size() > 0 ? bankAccList : Collections.<DBObject>emptyList();
 	    }  
@@ -962,6 +972,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			   		} finally {
 			   			c.close();
 			   		}		   		
+			   	} else if (c != null) {
+			   		c.close();
 			   	}
 			   return passportList.size() > 0 ? passportList : Collections.<DBObject>emptyList();
 				
@@ -1090,6 +1102,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			   		} finally {
 			   			c.close();
 			   		}
+			   	} else if (c != null) {
+			   		c.close();
 			   	}
 			   return idDocumentList.size() >0 ? idDocumentList : Collections.<DBObject>emptyList();
 
@@ -1243,6 +1257,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			   		} finally {
 			   			c.close();
 			   		}		   		
+			   	} else if (c != null) {
+			   		c.close();
 			   	}
 			   return membshipList.size() > 0 ? membshipList : Collections.<DBObject>emptyList();
 		    }  
@@ -1364,6 +1380,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 				   		} finally {
 				   			c.close();
 				   		}
+				   	} else if (c != null) {
+				   		c.close();
 				   	}
 				   return othersList.size() >0 ? othersList : Collections.<DBObject>emptyList();
 			    }
@@ -1481,6 +1499,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 	   		} finally {
 	   			c.close();
 	   		}
+	   } else if (c != null) {
+	   	c.close();
 	   }
 	   return giftCardsList.size() >0 ? giftCardsList : Collections.<DBObject>emptyList();
     }
@@ -1713,6 +1733,8 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			   		} finally {
 			   			c.close();
 			   		}		   		
+			   	} else if (c != null) {
+			   		c.close();
 			   	}
 			return list.size() > 0 ? list : Collections.<DBObject>emptyList();
 	    }

@@ -236,6 +236,13 @@ public class DataLayerTest {
 			assertEquals("Line 2, Column 10:Sex must be M or F", e.getMessage());
 		}
 		assertEquals(2, dba.fetchNonDeletedCountByType(Model.TYPE.PASSPORT));
+
+		// Export all skips the types with no records (credit cards come first) and writes the rest.
+		for (File old : exports.listFiles()) {
+			old.delete();
+		}
+		assertTrue(CSVImportExportUtil.exportAll(CSVImportExportUtil.DB_EXPORTS, true, ctx));
+		assertEquals(1, exports.listFiles().length);
 	}
 
 	// ---- Rules the jobs rest on ----

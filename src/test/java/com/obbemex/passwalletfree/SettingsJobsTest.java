@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbemex.database.DbAdapter;
+import com.obbemex.encryption.KeyEncryption;
 import com.obbemex.model.DBObject;
 import com.obbemex.model.DataObject;
 import com.obbemex.model.Model;
@@ -202,6 +203,18 @@ public class SettingsJobsTest {
 		for (Model.TYPE type : new Model.TYPE[] { Model.TYPE.CREDIT_CARD, Model.TYPE.BANK_ACCOUNT }) {
 			assertEquals(type.name(), 1, DbAdapter.getSingleInstance().fetchNonDeletedCountByType(type));
 		}
+	}
+
+	@Test
+	public void j28_aRestoreThatFailsPartWayKeepsTheRecordsAndSaysSo() throws Exception {
+		addWebsite("Chess club");
+		file(BackupUtils.DB_PATH, System.currentTimeMillis() + BackupUtils.DB_EXTENSION,
+				new KeyEncryption().encryptString("{\"system\":null}"));
+		click(Constants.sp_key_restore_data);
+		pick(0);
+
+		assertEquals(app().getString(R.string.sp_data_restore_failure), toast());
+		assertEquals(2, websites().size());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.obbemex.passwalletfree.backup;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.obbemex.database.DbAdapter;
@@ -8,6 +9,7 @@ import com.obbemex.model.DataObject;
 import com.obbemex.model.DataObjectManager;
 import com.obbemex.model.Model;
 import com.obbemex.model.SystemObject;
+import com.obbemex.passwalletfree.MyApplicationMain;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,9 +48,17 @@ public class BackupUtils {
     }
 
     public static void runRestore(DataObject dto) {
-        markLocalDBAsDeleted();
-        markDataObjectToTheLatest(dto);
-        DataObjectManager.updateServerToLocal(dto, 0);
+        // One transaction: a restore that fails part way leaves the local records as they were.
+        SQLiteDatabase db = MyApplicationMain.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            markLocalDBAsDeleted();
+            markDataObjectToTheLatest(dto);
+            DataObjectManager.updateServerToLocal(dto, 0);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public static int purgeData(File[] allBackupFiles, int days) {
@@ -158,11 +168,13 @@ public class BackupUtils {
 
             StringBuffer sb = new StringBuffer();
             String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                fr.close();
             }
-
-            fr.close();
 
             return sb.toString();
 
@@ -205,8 +217,11 @@ public class BackupUtils {
         FileWriter writer;
         try {
             writer = new FileWriter(file);
-            writer.write(data);
-            writer.close();
+            try {
+                writer.write(data);
+            } finally {
+                writer.close();
+            }
             value = true;
         } catch (IOException e) {
             e.printStackTrace();

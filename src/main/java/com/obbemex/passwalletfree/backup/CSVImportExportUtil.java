@@ -28,10 +28,19 @@ public class CSVImportExportUtil {
 	public static boolean exportAll(String path, boolean isHeader, Context _context) throws NoDataException {
 
         boolean isSuccess = true;
+        boolean hasData = false;
         for (Model.TYPE type : Model.TYPE.values()) {
-            if (!CSVImportExportUtil.export(type, path, isHeader, _context)) {
-                isSuccess = false;
+            try {
+                if (!CSVImportExportUtil.export(type, path, isHeader, _context)) {
+                    isSuccess = false;
+                }
+                hasData = true;
+            } catch (NoDataException e) {
+                // A type with no records is skipped; the other types are still exported.
             }
+        }
+        if (!hasData) {
+            throw new NoDataException();
         }
 
 		return isSuccess;
@@ -183,6 +192,8 @@ public class CSVImportExportUtil {
 
 		} catch (Exception e) {
 			throw new Exception(_context.getString(R.string.import_line_error, line) + ", " + e.getMessage());
+		} finally {
+			csvReader.close();
 		}
 
 		return dboList;
