@@ -1091,8 +1091,8 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 			// Diners  			
 			isVistaOrMasterOrOtherCardFormat = false;
             isAmericanExpressFormat = true;
-            // Only resetVariabel clears this flag, so once a Diners prefix has been seen, the
-            // 16-character cap stays for the rest of the screen's life.
+            // The Amex and JCB 4-6-5 settings clear this flag, so a number corrected from a
+            // Diners prefix loses the 16-character cap.
             isOlderDinerClubFormat = true;
             mCardTypeWithChar = "N"; 
 			// Indexes into spinner_card_types: 0 Visa, 1 MasterCard, 2 American Express, 3
@@ -1155,6 +1155,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 			// American Express Card Settings
 			isVistaOrMasterOrOtherCardFormat = false;
 			isAmericanExpressFormat = true;
+			isOlderDinerClubFormat = false;
 			mCardTypeWithChar = "A";		
 			spinnerCardType.setText(arrySpinnerCardTYPE[2]); // America Express Card
 			
@@ -1170,6 +1171,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 			mCardTypeWithChar = "J";
 			isVistaOrMasterOrOtherCardFormat = false;
 			isAmericanExpressFormat = true;
+			isOlderDinerClubFormat = false;
 			
 		}
  

@@ -116,7 +116,7 @@ public class EmailAccountActivity extends AutoLogoutActivity
 		getPackageData();
 		
 		// The watcher is attached only after getPackageData has filled the field, so loading a
-		// stored password never goes through the append/trim sync below.
+		// stored password never goes through the sync below.
 		etPass.addTextChangedListener(new EditFieldsTextWacher(etPass));
 	}
 
@@ -131,6 +131,9 @@ public class EmailAccountActivity extends AutoLogoutActivity
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("key_row_id", tempRowId);
+		// onCreate clears tempPass, and the masked field text cannot give it back.
+		outState.putString("key_pass", tempPass);
+		outState.putBoolean("key_show_pass", isShowPass);
 	}
 
 	@Override
@@ -139,6 +142,9 @@ public class EmailAccountActivity extends AutoLogoutActivity
 		// Restores the row id after recreation, so edit-mode checks such as the delete menu and
 		// update-vs-insert still work.
 		tempRowId = savedInstanceState.getInt("key_row_id");
+		// onCreate set tempPass afresh; the password and its shown state come back as they were.
+		tempPass = savedInstanceState.getString("key_pass");
+		onTogglePassForce(tempPass, savedInstanceState.getBoolean("key_show_pass"));
 	}
 
 	/**
@@ -404,8 +410,8 @@ public class EmailAccountActivity extends AutoLogoutActivity
 		// change the text
 		stSubShuffled = PassGenerator.processRandomPassword(
 				prefsPasswordLength, strAlbNumAlb);
-		// setText fires the password watcher, which adjusts tempPass by one character. The
-		// assignment below then replaces that result with the generated password.
+		// setText fires the password watcher, which already gives tempPass the generated
+		// password. The assignment below keeps it so.
 		etPass.setText(stSubShuffled);
 		tempPass = stSubShuffled;
 		// Generated passwords are always shown in plain text, so the user can read what was
@@ -642,6 +648,12 @@ public class EmailAccountActivity extends AutoLogoutActivity
 			// fields.
 			switch (view.getId()) {
 			case R.id.et_email_user_password:
+				// An edit replaces before characters at start with count new ones; tempPass takes
+				// the same edit. Rewrites that already show tempPass leave it alone.
+				if (!s.toString().equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+					tempPass = tempPass.substring(0, start) + s.subSequence(start, start + count)
+							+ tempPass.substring(start + before);
+				}
 				break;
 			case R.id.et_incoming_server:
 				break;
@@ -658,17 +670,11 @@ public class EmailAccountActivity extends AutoLogoutActivity
 			switch (view.getId()) {
 			case R.id.et_email_user_password:
 				// keep the real password in sync with the (possibly masked) field
-				String resultPass = s.toString().replaceAll(" ", "");
-				String _lastChart;
-				if (tempPass.length() < resultPass.length()) {
-					_lastChart = resultPass.substring(resultPass.length() - 1,
-							resultPass.length());
-					tempPass = tempPass + _lastChart;
+				// onTextChanged made the edit; new characters in a masked field are masked here.
+				String resultPass = s.toString();
+				if (!resultPass.equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
 					// setText inside onTogglePassForce fires this watcher again. It stops because
-					// the branches act only when the lengths differ.
-					onTogglePassForce(tempPass, isShowPass);
-				} else if (tempPass.length() > resultPass.length()) {
-					tempPass = tempPass.substring(0, tempPass.length() - 1);
+					// the field then shows tempPass.
 					onTogglePassForce(tempPass, isShowPass);
 				}
 

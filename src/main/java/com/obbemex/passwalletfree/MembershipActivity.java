@@ -141,7 +141,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 		ivTogglePass.setOnClickListener(this);
 		getPackageData();
 		// The password watcher is attached only after getPackageData(), so loading a stored
-		// password into the field does not run the append/trim logic against tempPass.
+		// password into the field does not run the sync logic against tempPass.
 		etPassword.addTextChangedListener(new EditFieldsTextWatcher(
 				etPassword));
 	}
@@ -210,6 +210,9 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 		outState.putString(key_exp, expiryDate);
 		outState.putBoolean(key_exp_date, isExpiryDatePicker);
 		outState.putString(key_exp_date_txt, expiryDataTxt);
+		// onCreate clears tempPass, and the masked field text cannot give it back.
+		outState.putString("key_pass", tempPass);
+		outState.putBoolean("key_show_pass", isShowPass);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -220,6 +223,9 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 		isExpiryDatePicker = savedInstanceState.getBoolean(key_exp_date);
 		expiryDataTxt = savedInstanceState.getString(key_exp_date_txt);
 		super.onRestoreInstanceState(savedInstanceState);
+		// onCreate set tempPass afresh; the password and its shown state come back as they were.
+		tempPass = savedInstanceState.getString("key_pass");
+		onTogglePassForce(tempPass, savedInstanceState.getBoolean("key_show_pass"));
 	}
 
 	@Override
@@ -483,6 +489,12 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			case R.id.et_web_url_memb:
 				break;
 			case R.id.et_password_memb:
+				// An edit replaces before characters at start with count new ones; tempPass takes
+				// the same edit. Rewrites that already show tempPass leave it alone.
+				if (!s.toString().equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+					tempPass = tempPass.substring(0, start) + s.subSequence(start, start + count)
+							+ tempPass.substring(start + before);
+				}
 				break;
 			}
 		}
@@ -499,15 +511,10 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 				}
 				break;
 			case R.id.et_password_memb:
-				// keep the real password in tempPass while the field may show a masked one
-				String resultPass = editable.toString().replaceAll(" ", "");
-				if (tempPass.length() < resultPass.length()) {
-					String _lastChart = resultPass.substring(
-							resultPass.length() - 1, resultPass.length());
-					tempPass += _lastChart;
-					onTogglePassForce(tempPass, isShowPass);
-				} else if (tempPass.length() > resultPass.length()) {
-					tempPass = tempPass.substring(0, tempPass.length() - 1);
+				// keep the real password in tempPass while the field may show a masked one;
+				// onTextChanged made the edit, new characters in a masked field are masked here
+				String resultPass = editable.toString();
+				if (!resultPass.equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
 					onTogglePassForce(tempPass, isShowPass);
 				}
 				break;
@@ -697,8 +704,8 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			break;
 		}
 		stSubShuffled = PassGenerator.processRandomPassword(prefsPasswordLength, strAlbNumAlb);
-		// setText runs the password watcher against the old tempPass. The assignment below then
-		// replaces whatever the watcher built, and the forced toggle shows the new password.
+		// setText runs the password watcher, which already gives tempPass the new password. The
+		// assignment below keeps it so, and the forced toggle shows the new password.
 		etPassword.setText(stSubShuffled);
 		tempPass = stSubShuffled;
 		onTogglePassForce(tempPass, true);

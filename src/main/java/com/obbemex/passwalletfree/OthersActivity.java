@@ -242,12 +242,18 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
         // The row id survives recreation. onRestoreInstanceState runs after onCreate, so it
         // overrides the -1 set by resetVariabel.
         outState.putInt("key_row_id", tempRowId);
+        // onCreate clears tempPass, and the masked field text cannot give it back.
+        outState.putString("key_pass", tempPass);
+        outState.putBoolean("key_show_pass", isShowPass);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         tempRowId = savedInstanceState.getInt("key_row_id");
+        // onCreate set tempPass afresh; the password and its shown state come back as they were.
+        tempPass = savedInstanceState.getString("key_pass");
+        onTogglePassForce(tempPass, savedInstanceState.getBoolean("key_show_pass"));
     }
 
     /**
@@ -554,8 +560,8 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
         stSubShuffled = PassGenerator.processRandomPassword(prefsPasswordLength, strAlbNumAlb);
 
         etPassword.setText(stSubShuffled);
-        // setText above has already passed through the watcher, which may have changed tempPass.
-        // This assignment overwrites that with the generated value.
+        // setText above has already passed through the watcher, which gave tempPass the
+        // generated value. This assignment keeps it so.
         tempPass = stSubShuffled;
 
         // A freshly generated password is always shown in plain text.
@@ -566,7 +572,7 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 
     /**
      * Keeps tempPass in step with the field, which may show only a mask:
-     * a longer text appends its last character, a shorter one drops the last character.
+     * each edit of the field is made to tempPass at the same place.
      */
     private class EditFieldsTextWatcher implements TextWatcher {
 
@@ -583,7 +589,12 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+            // An edit replaces before characters at start with count new ones; tempPass takes the
+            // same edit. Rewrites that already show tempPass leave it alone.
+            if (view.getId() == R.id.et_password_or_pin
+                    && !s.toString().equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+                tempPass = tempPass.substring(0, start) + s.subSequence(start, start + count) + tempPass.substring(start + before);
+            }
         }
 
         @Override
@@ -593,21 +604,13 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
             switch (view.getId()) {
                 case R.id.et_password_or_pin:
 
-                    // Spaces are removed before the lengths are compared.
-                    String resultPass = s.toString().replaceAll(" ", "");
+                    // onTextChanged made the edit; new characters in a masked field are masked here.
+                    String resultPass = s.toString();
 
-                    if (tempPass.length() < resultPass.length()) {
+                    if (!resultPass.equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
 
-                        _lastChart = resultPass.substring(resultPass.length() - 1, resultPass.length());
-                        tempPass = tempPass + _lastChart;
-
-                        // Setting the text again re-enters afterTextChanged. The lengths now
-                        // match, so that second pass makes no further change.
-                        onTogglePassForce(tempPass, isShowPass);
-
-                    } else if (tempPass.length() > resultPass.length()) {
-                        tempPass = tempPass.substring(0, tempPass.length() - 1);
-
+                        // Setting the text again re-enters afterTextChanged. The field now shows
+                        // tempPass, so that second pass makes no further change.
                         onTogglePassForce(tempPass, isShowPass);
                     }
                     break;

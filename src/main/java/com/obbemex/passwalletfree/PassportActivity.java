@@ -52,10 +52,10 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 
 	private EditText etLabel;
 	private EditText etPassportNumber;
-	private static EditText etExpiryDate;
+	private EditText etExpiryDate;
 	private EditText etFullName;
-	private static EditText etDateOfBirth;
-	private static EditText etIssueDate;
+	private EditText etDateOfBirth;
+	private EditText etIssueDate;
 	private EditText etPlaceOfBirth;
 	private EditText etPlaceOfIssue;
 	private EditText etNationality;

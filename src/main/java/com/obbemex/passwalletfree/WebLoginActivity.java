@@ -288,8 +288,7 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 
     /**
      * Sets the shown state explicitly instead of flipping it, then rewrites the field from sPass.
-     * If the masked form ever differed in length from sPass, the watcher would add or drop
-     * characters of tempPass on the rewrite.
+     * The field then shows tempPass, so the watcher leaves tempPass alone on the rewrite.
      */
     private void onTogglePassForce(String sPass, boolean isForceShowPass) {
 
@@ -342,8 +341,7 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
             etLoginID.setText(web.getLoginId());
             etLoginID.setSelection(etLoginID.length());
 
-            // A stored null password becomes empty so the length checks in the watcher never see
-            // null.
+            // A stored null password becomes empty so the watcher never sees null.
             tempPass = web.getPass();
             if(tempPass == null){
             	tempPass = "";
@@ -377,6 +375,9 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 		super.onSaveInstanceState(outState);
 		// The row id is kept across recreation so an edited record stays in edit mode.
 		outState.putInt("key_row_id", tempRowId);
+		// onCreate clears tempPass, and the masked field text cannot give it back.
+		outState.putString("key_pass", tempPass);
+		outState.putBoolean("key_show_pass", isShowPass);
     }
     
     @Override
@@ -384,6 +385,9 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
     	super.onRestoreInstanceState(savedInstanceState);
     	// This runs after onCreate, so the restored id replaces whatever getPackageData set.
     	tempRowId = savedInstanceState.getInt("key_row_id");
+    	// onCreate set tempPass afresh; the password and its shown state come back as they were.
+    	tempPass = savedInstanceState.getString("key_pass");
+    	onTogglePassForce(tempPass, savedInstanceState.getBoolean("key_show_pass"));
     }
 
     private void unsaveChangesDialog() {
@@ -703,6 +707,15 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 
                 }
                 break;
+
+                case R.id.et_user_password: {
+                    // An edit replaces before characters at start with count new ones; tempPass
+                    // takes the same edit. Rewrites that already show tempPass leave it alone.
+                    if (!s.toString().equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+                        tempPass = tempPass.substring(0, start) + s.subSequence(start, start + count) + tempPass.substring(start + before);
+                    }
+                }
+                break;
             }
         }
 
@@ -712,22 +725,13 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
             switch (view.getId()) {
                 case R.id.et_user_password: {
                     
-                	resultPass = s.toString().replaceAll(" ", "");
+                	resultPass = s.toString();
 
-                    // The field is reconciled by length alone. A longer field appends only its
-                    // final character and a shorter one drops the last character of tempPass, so
-                    // one change is handled per callback. Spaces are stripped before the lengths
-                    // are compared.
-                    if (tempPass.length() < resultPass.length()) {
-                        // a character was added: append it to the real password
-                        String _lastChart = resultPass.substring(resultPass.length() - 1, resultPass.length());
-                        tempPass += _lastChart;
-                        // Setting the text here fires this watcher again. The lengths then match,
-                        // so tempPass is left alone and the recursion stops.
-                        onTogglePassForce(tempPass, isShowPass);
-                    } else if (tempPass.length() > resultPass.length()) {
-                        // a character was removed: drop the last one of the real password
-                        tempPass = tempPass.substring(0, tempPass.length() - 1);
+                    // onTextChanged has already made the edit to tempPass. A field that does not
+                    // show tempPass (new characters in a masked field) is rewritten from it.
+                    if (!resultPass.equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+                        // Setting the text here fires this watcher again. The field then shows
+                        // tempPass, so tempPass is left alone and the recursion stops.
                         onTogglePassForce(tempPass, isShowPass);
                     }
                 }

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -400,6 +401,27 @@ public class EditorsJobsTest {
 		type(a, R.id.et_web_login_id, "me");
 		save(a);
 		assertEquals(pass, ((Website) find(Model.TYPE.WEBSITE, "Diced")).getPass());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void maskedPasswordsKeepPastesMiddleEditsAndRotation() {
+		Class<?>[] editors = { WebLoginActivity.class, EmailAccountActivity.class, MembershipActivity.class,
+				OthersActivity.class };
+		int[] fields = { R.id.et_user_password, R.id.et_email_user_password, R.id.et_password_memb,
+				R.id.et_password_or_pin };
+		for (int i = 0; i < fields.length; i++) {
+			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) editors[i],
+					new Intent(app(), editors[i])).setup();
+			type(c.get(), fields[i], "pass");
+			((EditText) c.get().findViewById(fields[i])).getText().insert(2, "s w"); // pasted in the middle
+			((EditText) c.get().findViewById(fields[i])).getText().delete(0, 1);
+			assertEquals("******", text(c.get(), fields[i]));
+			c.recreate(); // the device is rotated
+			idle();
+			click(c.get(), R.id.iv_toggle_pass);
+			assertEquals("as wss", text(c.get(), fields[i]));
+		}
 	}
 
 	@Test
