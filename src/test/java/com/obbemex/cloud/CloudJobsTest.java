@@ -306,7 +306,8 @@ public class CloudJobsTest {
 		new CloudModel(app()).setCloudModel(CloudModel.DROPBOX);
 		sync();
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(CloudSyncAdapter.mNotificationSetupId));
+		Intent tap = shadowOf(shadowOf(nm).getNotification(CloudSyncAdapter.mNotificationSetupId).contentIntent).getSavedIntent();
+		assertFalse(tap.hasExtra("pass")); // the master PIN stays out of the system's notification
 		assertFalse(new File(store.getRoot(), "dropbox").exists());
 
 		signInToDropbox(TestSupport.start(CloudSettingActivity.class, null));
@@ -317,6 +318,31 @@ public class CloudJobsTest {
 		assertFalse(model.getCloud().isSetup());
 		Intent reopened = shadowOf(app()).getNextStartedActivity();
 		assertEquals(CloudSettingActivity.class.getName(), reopened.getComponent().getClassName());
+	}
+
+	@Test
+	public void anUnreadableRemoteDatabaseIsNeitherOfferedNorRecovered() throws Exception {
+		loggedIn();
+		signInToGoogleDrive(TestSupport.start(CloudSettingActivity.class, null));
+		sync();
+		for (File f : new File(store.getRoot(), "drive").listFiles((dir, name) -> name.endsWith(".data"))) {
+			assertTrue(f.delete()); // the Drive store now answers its download with an error
+		}
+		freshInstall();
+		loggedIn();
+		ActivityController<CloudSettingActivity> screen = TestSupport.start(CloudSettingActivity.class, null);
+		signInToGoogleDrive(screen);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // only the check's progress, no database offered
+		assertFalse(new CloudModel(app()).getCloud().isSetup());
+
+		// a Dropbox file that is no database of this app cannot be recovered
+		java.nio.file.Files.write(new File(store.newFolder("dropbox", "YOUR_DROPBOX_APP_KEY"),
+				AbstractCloudEngine.MY_DATABASE).toPath(), "not a database".getBytes("UTF-8"));
+		signInToDropbox(screen);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // recover
+		assertEquals(app().getString(R.string.cloud_database_recover_error),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(new CloudModel(app()).getCloud().isSetup());
 	}
 
 	// ---- helpers ----

@@ -372,8 +372,9 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
     }
     
 	/**
-	 * Decodes the remote file as UTF-8 JSON. If its password matches the local one, the restore
-	 * starts at once; otherwise the user must enter the remote key or create a new database.
+	 * Decodes the remote file as UTF-8 JSON; one that cannot be decoded shows the recovery error. If
+	 * its password matches the local one, the restore starts at once; otherwise the user must enter
+	 * the remote key or create a new database.
 	 */
 	private void restoreConfirmation(Context mContext, AbstractCloud cloud, byte[] bytes) {
 		DataObject dto = null;
@@ -391,6 +392,11 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+    	
+    	if (dto == null) {
+    		Utils.DialogHelper.showMessageDialog(mContext, R.string.cloud_recovery_status, R.string.cloud_database_recover_error, R.string.ok, true, mOnButtonClick);
+    		return;
+    	}
     	
     	final SystemObject system = dto.getSystem();
     	SystemObject local = DbAdapter.getSingleInstance().getSystemObject();

@@ -64,12 +64,13 @@ public class DropBoxCloud extends AbstractCloud
 	@Override
 	public String uploadFile(String name, byte[] content, String parentRev) throws Exception
 	{
+		String ret = null;
 		try {
-			mEngine.uploadFile(name, content, parentRev);
+			ret = mEngine.uploadFile(name, content, parentRev);
 		}catch(Exception e) {
 			handleException(e);
 		}
-		return null;
+		return ret;
 	}
 	
 	@Override

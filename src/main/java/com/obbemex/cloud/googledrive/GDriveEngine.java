@@ -26,15 +26,18 @@ import com.google.api.services.drive.model.Revision;
 import com.obbemex.cloud.SyncException;
 import com.obbemex.cloud.iabstract.AbstractCloudEngine;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Google Drive engine that keeps one database file in Drive and stores its Drive file id in
@@ -209,7 +212,11 @@ public class GDriveEngine extends AbstractCloudEngine {
 	    	HttpGet get = new HttpGet(downloadUrl);
 	    	get.setHeader("Authorization", "Bearer " + token);
 	        HttpResponse response = hc.execute(get);
-	        is = response.getEntity().getContent();
+	        int status = response.getStatusLine().getStatusCode();
+	        is = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+	        hc.getConnectionManager().shutdown();
+	        // An error answer, such as a rate limit or a server error, is no database content.
+	        if (status != HttpStatus.SC_OK) throw new SyncException(SyncException.ERROR_TYPE.UNKNOWN_ERROR);
 	    } 
 	    return is;
 	}
@@ -354,7 +361,7 @@ public class GDriveEngine extends AbstractCloudEngine {
 		try {     		
     		Revision r = mDrive
     			    .revisions()
-    			    .get(DATABASE_ID, originName)
+    			    .get(DATABASE_ID, mDrive.files().get(DATABASE_ID).execute().getHeadRevisionId())
     			    .execute();
     		rev = r.getId();
 		} catch (Exception e) {

@@ -19,7 +19,6 @@ import com.obbemex.cloud.SyncException;
 import com.obbemex.cloud.activity.CloudSettingActivity;
 import com.obbemex.cloud.iabstract.AbstractCloud;
 import com.obbemex.cloud.iabstract.AbstractCloudEngine;
-import com.obbemex.database.DbAdapter;
 import com.obbemex.language.AndroidVersion;
 import com.obbemex.model.DataObject;
 import com.obbemex.model.DataObjectManager;
@@ -94,6 +93,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		    	}
 			} catch (Exception e) {
 				e.printStackTrace();
+				syncResult.stats.numIoExceptions++;
 				cancelNotification();
 				return;
 			}
@@ -107,6 +107,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		    	}
 			} catch (Exception e) {
 				isValid = false;
+				syncResult.stats.numIoExceptions++;
 				e.printStackTrace();
 			}
         	
@@ -221,7 +222,6 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 
 		// The PendingIntent to launch our activity if the user selects this notification
 		Intent intent = new Intent(mContext, CloudSettingActivity.class);
-		intent.putExtra("pass", DbAdapter.getSingleInstance().getSystemObject().getPass());
 		
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, mNotificationSetupId, intent, 0);
 		
