@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +134,8 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 		for (DBObject dbo : group) {
 			mAdapter.add(dbo);
 		}
+		// The rows shown are the fresh list too, so a tap and its row are the same record.
+		mAdapter.categories = group;
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -288,14 +291,17 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 
 		UrlValidator urlValidator = new UrlValidator();
 
+		// An address that neither check accepts opens the fallback page, as a missing one does.
 		if (URLUtil.isValidUrl(url)) {
 			if (urlValidator.isValid(url)) {
 				copyPassToClipboard(url, webPass, _type, id, label);
+			} else {
+				copyPassToClipboard(null, webPass, _type, id, label);
 			}
 		} else if (urlValidator.isValid(reFormatUrlUrl)) {
 			copyPassToClipboard(reFormatUrlUrl, webPass, _type, id, label);
 		} else {
-			copyPassToClipboard(url, webPass, _type, id, label);
+			copyPassToClipboard(null, webPass, _type, id, label);
 		}
 
 	}
@@ -935,9 +941,9 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 
 					Website web = (Website) categories.get(position);
 
-					// An empty url shows the popup icon, and one longer than 3 characters is
-					// looked up. Lengths 1 to 3 set no icon here.
-					if (web.getUrl() == null || web.getUrl().length() < 1) {
+					// A url of 3 characters or fewer shows the popup icon, and a longer one is
+					// looked up.
+					if (web.getUrl() == null || web.getUrl().length() < 4) {
 
 						childViewHolder.imgWebsite_layout.setImageResource(R.drawable.popup_icon);
 						childViewHolder.imgWebsite.setBackgroundResource(R.drawable.web_icon_transparents);
@@ -955,7 +961,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 
 						childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
 						String webPass = line3;
-						webPass = "<b>" + webPass+ "</b>";
+						webPass = "<b>" + TextUtils.htmlEncode(webPass) + "</b>";
 						childViewHolder.loginPass.setText(Html.fromHtml(webPass));
 
 					} else if (showOrHide == true) {
@@ -979,7 +985,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 
 						childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
 						String webPass = line3;
-						webPass = "<b>" + webPass+ "</b>";
+						webPass = "<b>" + TextUtils.htmlEncode(webPass) + "</b>";
 						childViewHolder.loginPass.setText(Html.fromHtml(webPass));
 
 					} else if (showOrHide == true) {
@@ -1235,7 +1241,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					String notesPass = line3;
 					childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
 
-					notesPass = "<b>" + notesPass + "</b>";
+					notesPass = "<b>" + TextUtils.htmlEncode(notesPass) + "</b>";
 					childViewHolder.loginID.setText(line2);
 					childViewHolder.loginPass.setText(Html.fromHtml(notesPass));
 
@@ -1258,7 +1264,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					String notesPass = line2;
 					childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
 
-					notesPass = "<b>" + notesPass + "</b>";
+					notesPass = "<b>" + TextUtils.htmlEncode(notesPass) + "</b>";
 					childViewHolder.loginPass.setText(line3);
 					childViewHolder.loginID.setText(Html.fromHtml(notesPass));
 

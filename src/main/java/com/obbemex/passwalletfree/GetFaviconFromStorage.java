@@ -39,8 +39,8 @@ public class GetFaviconFromStorage {
 				if( listOfFiles != null ) {
 					if ( listOfFiles.length != 0 ) {
 						int _index = 0;
-						// one slot fewer, as the folder holds a .nomedia file
-						int _length = listOfFiles.length - 1;
+						// a slot for every file, as the folder may or may not hold a .nomedia file
+						int _length = listOfFiles.length;
 						myFaviconName = new String[_length];
 						faviconFiles = new Bitmap[_length];
 						for( int i = 0; i < listOfFiles.length; i++ ) {

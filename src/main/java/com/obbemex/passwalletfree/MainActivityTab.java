@@ -409,7 +409,7 @@ public class MainActivityTab extends AutoLogoutActivity {
 			iType = 1;
 			break;
 		case BANK_ACCOUNT:
-			iType = 6;
+			iType = 7;
 			break;
 		case EMAIL:
 			iType = 3;
@@ -689,6 +689,7 @@ public class MainActivityTab extends AutoLogoutActivity {
     		i.putExtra("C_TYPE", cTYPE);
     		i.putExtra("key_search_value", mySearchValue);
     		i.setAction("ACTION_BASE_LIST_FRAGMENT");
+    		i.setPackage(getActivity().getPackageName());
     		getActivity().sendBroadcast(i);
     		updateMyInstants(cTYPE);
     		}

@@ -29,6 +29,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.InflateException;
@@ -667,6 +668,7 @@ public abstract class MainFragment extends Fragment implements
 			i.putExtra("C_TYPE", _mType);
 			i.putExtra("key_search_value", searchValue);
 			i.setAction("ACTION_BASE_LIST_FRAGMENT");
+			i.setPackage(getActivity().getPackageName());
 			getActivity().sendBroadcast(i);
 			return true;
 		}
@@ -699,6 +701,7 @@ public abstract class MainFragment extends Fragment implements
 						.getPackedPositionGroup(id);
 
 				itemLongClicked(myGroupPosition, myChildPosition);
+				return true;
 			}
 			return false;
 		}
@@ -904,16 +907,19 @@ public abstract class MainFragment extends Fragment implements
 	private void goWebsiteIntentNew(String url, String webPass, String _type, int id, String label) {
 		String reFormatUrlUrl = "http://"+ url;
 		UrlValidator urlValidator = new UrlValidator();
+		// An address that neither check accepts opens the default page, as a missing one does.
 		if (URLUtil.isValidUrl(url)) {
 			if (urlValidator.isValid(url)) {
 				copyPassToClipboard(url, webPass, _type, id, label);
+			} else {
+				copyPassToClipboard(null, webPass, _type, id, label);
 			}
 		} else {
 			if (urlValidator.isValid(reFormatUrlUrl)) {
 				copyPassToClipboard(reFormatUrlUrl, webPass, _type, id, label);
 			}
 			else {
-				copyPassToClipboard(url, webPass, _type, id, label);
+				copyPassToClipboard(null, webPass, _type, id, label);
 			}
 		}
 	}
@@ -1419,9 +1425,9 @@ public abstract class MainFragment extends Fragment implements
 				if (isWebGroupName) {
 					Website web = (Website) categories.get(groupPosition)
 							.getItems().get(childPosition);
-					// The favicon lookup only runs for urls longer than 3 characters. An empty or
+					// The favicon lookup only runs for urls longer than 3 characters. A shorter or
 					// null url gets the default icons.
-					if (web.getUrl() != null && web.getUrl().length() >= 1) {
+					if (web.getUrl() != null && web.getUrl().length() > 3) {
 						if (web.getUrl() != null && web.getUrl().length() > 3) {
 							String webUrl = web.getUrl();
 							getFavicon(webUrl, childViewHolder.imgWebsite_layout, childViewHolder.imgWebsite);
@@ -1437,7 +1443,7 @@ public abstract class MainFragment extends Fragment implements
 					if (!showOrHide) {
 						childViewHolder.imgEyes
 								.setImageResource(R.drawable.eye_open);
-						String webPass = "<b>" + line3 + "</b>";
+						String webPass = "<b>" + TextUtils.htmlEncode(line3) + "</b>";
 
 						childViewHolder.loginPass.setText(Html
 								.fromHtml(webPass));
@@ -1464,7 +1470,7 @@ public abstract class MainFragment extends Fragment implements
 					if (!showOrHide) {
 						childViewHolder.imgEyes
 								.setImageResource(R.drawable.eye_open);
-						String webPass = "<b>" + line3 + "</b>";
+						String webPass = "<b>" + TextUtils.htmlEncode(line3) + "</b>";
 
 						childViewHolder.loginPass.setText(Html
 								.fromHtml(webPass));
@@ -1742,7 +1748,7 @@ public abstract class MainFragment extends Fragment implements
 					String notesPass = line3;
 					childViewHolder.imgEyes
 							.setImageResource(R.drawable.eye_open);
-					notesPass = "<b>" + notesPass + "</b>";
+					notesPass = "<b>" + TextUtils.htmlEncode(notesPass) + "</b>";
 					childViewHolder.loginID.setText(line2);
 					childViewHolder.loginPass
 							.setText(Html.fromHtml(notesPass));
@@ -1762,7 +1768,7 @@ public abstract class MainFragment extends Fragment implements
 					String notesPass = line2;
 					childViewHolder.imgEyes
 							.setImageResource(R.drawable.eye_open);
-					notesPass = "<b>" + notesPass + "</b>";
+					notesPass = "<b>" + TextUtils.htmlEncode(notesPass) + "</b>";
 					childViewHolder.loginPass.setText(line3);
 					childViewHolder.loginID.setText(Html
 							.fromHtml(notesPass));

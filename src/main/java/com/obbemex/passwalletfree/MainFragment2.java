@@ -26,6 +26,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -780,7 +781,7 @@ public abstract class MainFragment2 extends Fragment implements
 						.getPackedPositionGroup(id);
 
 				itemLongClicked(myGroupPosition, myChildPosition);
-				return false;
+				return true;
 			}
 			return false;
 		}
@@ -878,12 +879,14 @@ public abstract class MainFragment2 extends Fragment implements
 
 		final UrlValidator urlValidator = new UrlValidator();
 
-		// Unlike goWebsiteIntent, this falls back to the URL as given when no form validates, so
-		// the clipboard and floating-window steps still run.
+		// Unlike goWebsiteIntent, this falls back to the default page (a null URL) when no form
+		// validates, so the clipboard and floating-window steps still run.
 		if (URLUtil.isValidUrl(url)) {
 
 			if (urlValidator.isValid(url)) {
 				copyPassToClipboard(url, webPass, _type, id, label);
+			} else {
+				copyPassToClipboard(null, webPass, _type, id, label);
 			}
 		} else {
 
@@ -891,7 +894,7 @@ public abstract class MainFragment2 extends Fragment implements
 				copyPassToClipboard(reFormatUrlUrl, webPass, _type, id, label);
 			} else {
 
-				copyPassToClipboard(url, webPass, _type, id, label);
+				copyPassToClipboard(null, webPass, _type, id, label);
 			}
 		}
 	}
@@ -1004,6 +1007,7 @@ public abstract class MainFragment2 extends Fragment implements
 			i.putExtra("C_TYPE", _mType);
 			i.putExtra("key_search_value", searchValue);
 			i.setAction("ACTION_BASE_LIST_FRAGMENT");
+			i.setPackage(getActivity().getPackageName());
 			getActivity().sendBroadcast(i);
 			
 			// Returning true consumes the click, so the group does not expand or collapse here.
@@ -1660,7 +1664,7 @@ public abstract class MainFragment2 extends Fragment implements
 					final Website web;
 					web = (Website) categories.get(groupPosition).getItems()
 							.get(childPosition);
-					if (web.getUrl() != null && web.getUrl().length() >= 1) {
+					if (web.getUrl() != null && web.getUrl().length() > 3) {
 
 						if (web.getUrl() != null && web.getUrl().length() > 3) {
 							String webUrl = web.getUrl();
@@ -1681,7 +1685,7 @@ public abstract class MainFragment2 extends Fragment implements
 
 						childViewHolder.imgEyes
 								.setImageResource(R.drawable.eye_open);
-						line3 = "<b>" + line3 + "</b>";
+						line3 = "<b>" + TextUtils.htmlEncode(line3) + "</b>";
 
 						childViewHolder.loginPass
 								.setText(Html.fromHtml(line3));
@@ -1711,7 +1715,7 @@ public abstract class MainFragment2 extends Fragment implements
 
 						childViewHolder.imgEyes
 								.setImageResource(R.drawable.eye_open);
-						line3 = "<b>" + line3 + "</b>";
+						line3 = "<b>" + TextUtils.htmlEncode(line3) + "</b>";
 
 						childViewHolder.loginPass
 								.setText(Html.fromHtml(line3));
@@ -2015,7 +2019,7 @@ public abstract class MainFragment2 extends Fragment implements
 						String notesPass = line3;
 						childViewHolder.imgEyes
 								.setImageResource(R.drawable.eye_open);
-						notesPass = "<b>" + notesPass + "</b>";
+						notesPass = "<b>" + TextUtils.htmlEncode(notesPass) + "</b>";
 
 						childViewHolder.loginID.setText(line2);
 						childViewHolder.loginPass.setText(Html
@@ -2039,7 +2043,7 @@ public abstract class MainFragment2 extends Fragment implements
 						String notesPass = line2;
 						childViewHolder.imgEyes
 								.setImageResource(R.drawable.eye_open);
-						notesPass = "<b>" + notesPass + "</b>";
+						notesPass = "<b>" + TextUtils.htmlEncode(notesPass) + "</b>";
 
 						childViewHolder.loginPass.setText(line3);
 						childViewHolder.loginID.setText(Html

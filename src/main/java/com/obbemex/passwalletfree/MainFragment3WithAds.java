@@ -29,6 +29,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.InflateException;
@@ -238,6 +239,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 			i.putExtra("C_TYPE", _mType);
 			i.putExtra("key_search_value", searchValue);
 			i.setAction("ACTION_BASE_LIST_FRAGMENT");
+			i.setPackage(getActivity().getPackageName());
 			getActivity().sendBroadcast(i);
 
 			return true;
@@ -260,6 +262,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 				int myGroupPosition = ExpandableListView
 						.getPackedPositionGroup(id);
 				itemLongClicked(myGroupPosition, myChildPosition);
+				return true;
 			}
 			return false;
 		}
@@ -369,8 +372,8 @@ public abstract class MainFragment3WithAds extends Fragment implements
 		adViewMediumRect = (AdView) viewAdsMediumRectParent.findViewById(R.id.adview_medium_rect);
 		
 		
-		String idAdsInterstitial = getActivity().getResources().getString(R.string.ads_interstitial);
-		adViewMediumRect.setAdUnitId(idAdsInterstitial);
+		String idAdsBanner = getActivity().getResources().getString(R.string.ads_id_panel);
+		adViewMediumRect.setAdUnitId(idAdsBanner);
 		adViewMediumRect.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adViewMediumRect.loadAd(adRequest);		
@@ -1035,7 +1038,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 				Boolean isEmailGroupName = strGroupName.equalsIgnoreCase("Email Accounts");
 				if(isWebGroupName) {
 					Website web = (Website)categories.get(groupPosition).getItems().get(childPosition);
-					if (web.getUrl() == null || web.getUrl().length() < 1) {
+					if (web.getUrl() == null || web.getUrl().length() < 4) {
 						childViewHolder.imgWebsite_layout.setImageResource(R.drawable.popup_icon);
 						childViewHolder.imgWebsite.setBackgroundResource(R.drawable.web_icon_transparents);
 						childViewHolder.imgWebsite.setImageResource(R.drawable.web_icon_transparents);
@@ -1049,7 +1052,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 					// icon. When it is true the password is shown as asterisks.
 					if (!showOrHide) {
 						childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
-						String webPass = "<b>" + line3 +"</b>";
+						String webPass = "<b>" + TextUtils.htmlEncode(line3) + "</b>";
 						childViewHolder.loginPass.setText(Html.fromHtml(webPass));
 						
 					} else if (showOrHide) {
@@ -1067,7 +1070,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 					childViewHolder.imgWebsite.setImageResource(R.drawable.web_icon_transparents);
 					if (!showOrHide) {
 						childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
-						String webPass = "<b>" + line3 +"</b>";
+						String webPass = "<b>" + TextUtils.htmlEncode(line3) + "</b>";
 						childViewHolder.loginPass.setText(Html.fromHtml(webPass));						
 					} else if (showOrHide) {
 						Email _email = (Email) categories.get(groupPosition).getItems().get(childPosition);
@@ -1280,7 +1283,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 				if ((pass != null) & (!showOrHide) && (loginId != null)) {
 					childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
 					String notesPass = line3;
-					notesPass = "<b>" + notesPass + "</b>";
+					notesPass = "<b>" + TextUtils.htmlEncode(notesPass) + "</b>";
 					childViewHolder.loginID.setText(line2);
 					childViewHolder.loginPass.setText(Html.fromHtml(notesPass));
 				} else if ((pass != null) & (showOrHide) && (loginId != null)) {
@@ -1295,7 +1298,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 				else if((pass != null) & (!showOrHide) && (loginId == null)) {
 					childViewHolder.imgEyes.setImageResource(R.drawable.eye_open);
 					String notesPass = line2;
-					notesPass = "<b>" + notesPass + "</b>";
+					notesPass = "<b>" + TextUtils.htmlEncode(notesPass) + "</b>";
 					childViewHolder.loginPass.setText(line3);
 					childViewHolder.loginID.setText(Html.fromHtml(notesPass));
 					
@@ -1837,16 +1840,19 @@ public abstract class MainFragment3WithAds extends Fragment implements
 		
 		String reFormatUrlUrl = "http://" + url;
 		UrlValidator urlValidator = new UrlValidator();
+		// An address that neither check accepts opens the search page, as a missing one does.
 		if (URLUtil.isValidUrl(url)) {
 			if (urlValidator.isValid(url)) {
 				copyPassToClipboard(url, webPass,_type, id,label);
+			} else {
+				copyPassToClipboard(null,webPass,_type, id,label);
 			}
 		} else {			
 			if (urlValidator.isValid(reFormatUrlUrl)) {
 				copyPassToClipboard(reFormatUrlUrl, webPass,_type, id,label);
 			}			
 			else {
-				copyPassToClipboard(url,webPass,_type, id,label);
+				copyPassToClipboard(null,webPass,_type, id,label);
 			}
 		}
 	}

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,12 +25,16 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -36,8 +42,10 @@ import com.obbemex.cloud.activity.CloudSettingActivity;
 import com.obbemex.database.DbAdapter;
 import com.obbemex.helpers.FacebookInterstialAd;
 import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.model.Model;
 import com.obbemex.model.Passport;
 import com.obbemex.model.SystemObject;
+import com.obbemex.model.Website;
 import com.obbemex.ui.UpgradePromptDialog;
 
 import org.junit.After;
@@ -239,6 +247,25 @@ public class MainScreenJobsTest {
 				0, now - lastReminded * DAY).insert();
 	}
 
+	/** A web login as a CSV import can leave it: any address, any password. */
+	private static void webLogin(String name, String url, String pass) {
+		new Website(name, "me", pass, url, "", UUID.randomUUID().toString(), 0, System.currentTimeMillis(), 0).insert();
+	}
+
+	/** Taps the row icon of the named record and returns the page it opened. */
+	private String iconOpens(ViewGroup list, String name) {
+		while (next(main.get()) != null) { }
+		row(list, name).findViewById(R.id.iv_row_type).performClick();
+		settle();
+		Intent site = next(main.get());
+		return site == null ? null : site.getDataString();
+	}
+
+	private static String clip() {
+		ClipboardManager c = (ClipboardManager) TestSupport.app().getSystemService(Context.CLIPBOARD_SERVICE);
+		return c.getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
 	// ---- the jobs ----
 
 	@Test
@@ -403,6 +430,120 @@ public class MainScreenJobsTest {
 	}
 
 	// ---- the branches these jobs rest on ----
+
+	@Test
+	public void aRowIconWhoseAddressNeitherCheckAcceptsCopiesThePasswordAndOpensTheDefaultPage() {
+		Intent toMain = TestSupport.loggedIn();
+		webLogin("Bank", "my bank", "pw1");
+		webLogin("Router", "http://myrouter", "pw2");
+		MainActivityTab a = start(toMain);
+		tap(list(a), "Web Logins (3)");
+		assertEquals("http://www.google.com", iconOpens(list(a), "Bank"));
+		assertEquals("pw1", clip());
+		assertTrue(a.isFinishing());
+		a = start(toMain);
+		tap(list(a), "Web Logins (3)");
+		assertEquals("http://www.google.com", iconOpens(list(a), "Router"));
+		assertEquals("pw2", clip());
+	}
+
+	@Test
+	public void aShownPasswordReadsAsTypedEvenWithMarkup() {
+		Intent toMain = TestSupport.loggedIn();
+		webLogin("Odd", "", "<i>a&amp;b</i>");
+		MainActivityTab a = start(toMain);
+		ExpandableListView list = list(a);
+		tap(list, "Web Logins (2)");
+		row(list, "Odd").findViewById(R.id.imview_eye_shut_open).performClick();
+		assertEquals(a.getString(R.string.login_pass) + "<i>a&amp;b</i>", thirdLine(list, "Odd").toString());
+	}
+
+	@Test
+	public void aShortAddressShowsTheNoSiteIconInARecycledRow() {
+		Intent toMain = TestSupport.loggedIn();
+		webLogin("Xy", "ab", "pw");
+		MainActivityTab a = start(toMain);
+		ExpandableListView list = list(a);
+		tap(list, "Web Logins (2)");
+		View reused = list.getExpandableListAdapter().getChildView(0, rows(list).indexOf("Xy") - 1, false,
+				row(list, "Sample Web Login"), list);
+		assertEquals(R.drawable.popup_icon,
+				shadowOf(((ImageView) reused.findViewById(R.id.iv_row_type)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aLongPressOnARowOpensTheActionDialogAndNotTheEditor() {
+		MainActivityTab a = startMain();
+		ExpandableListView list = list(a);
+		tap(list, "Credit Cards (1)");
+		View v = row(list, "Sample Credit Card");
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(2L * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		assertEquals(3, latest().getListView().getAdapter().getCount()); // edit, delete, share
+		assertNull(next(a));
+	}
+
+	@Test
+	public void theListBroadcastsCarryingTheSearchStayInThisApp() {
+		MainActivityTab a = startMain();
+		((SearchView) ((Toolbar) a.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.search)
+				.getActionView()).setQuery("card", false);
+		settle();
+		List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
+		assertTrue(sent.stream().anyMatch(i -> i.hasExtra("key_search_value")));
+		for (Intent i : sent) {
+			if (i.hasExtra("key_search_value")) {
+				assertEquals(a.getPackageName(), i.getPackage());
+			}
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void aFilteredTabletPaneOpensTheTappedRecordAfterTheScreenComesBack() {
+		Intent toMain = TestSupport.loggedIn();
+		webLogin("Forum", "", "pw");
+		MainActivityTab a = start(toMain);
+		ListView pane = a.findViewById(R.id.m_listview);
+		SearchView search = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar_actionbar)).getMenu()
+				.findItem(R.id.search).getActionView();
+		// here a filter publishes at once, before the list keeps its text, so the pane gets each text a step late
+		search.setQuery("foru", false);
+		search.setQuery("forum", false);
+		settle();
+		assertEquals(List.of("Forum"), rows(pane));
+		main.pause().stop().restart().resume();
+		while (next(a) != null) { }
+		tap(pane, "Forum");
+		assertEquals(DbAdapter.getSingleInstance().getWebsites().stream().filter(w -> w.getName().equals("Forum"))
+				.findFirst().get().getId(), started(a, WebLoginActivity.class).getIntExtra("key_row_id", -1));
+	}
+
+	@Test
+	public void everyRecordTypeHasACodeOfItsOwn() {
+		assertEquals(Model.TYPE.values().length,
+				Arrays.stream(Model.TYPE.values()).map(MainActivityTab::getType).distinct().count());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void theTabletPaneShowsPasswordsAsTypedAndOpensTheDefaultPageForAnUnusableAddress() {
+		Intent toMain = TestSupport.loggedIn();
+		webLogin("Bank", "my bank", "<i>a&amp;b</i>");
+		webLogin("Router", "http://myrouter", "pw2");
+		MainActivityTab a = start(toMain);
+		ListView pane = a.findViewById(R.id.m_listview); // the first group is shown at start
+		row(pane, "Bank").findViewById(R.id.imview_eye_shut_open).performClick();
+		assertEquals(a.getString(R.string.login_pass) + "<i>a&amp;b</i>", thirdLine(pane, "Bank").toString());
+		assertEquals("http://www.google.com", iconOpens(pane, "Bank"));
+		assertTrue(a.isFinishing());
+		a = start(toMain);
+		assertEquals("http://www.google.com", iconOpens(a.findViewById(R.id.m_listview), "Router"));
+	}
 
 	@Test
 	public void aRecordAddedFromTheMenuIsShownInItsOpenedGroupOnReturn() {
