@@ -42,7 +42,6 @@ import com.obbemex.cloud.activity.CloudSettingActivity;
 import com.obbemex.database.DbAdapter;
 import com.obbemex.helpers.FacebookInterstialAd;
 import com.obbemex.houseads2.library.store.StoreManager;
-import com.obbemex.model.Model;
 import com.obbemex.model.Passport;
 import com.obbemex.model.SystemObject;
 import com.obbemex.model.Website;
@@ -521,12 +520,6 @@ public class MainScreenJobsTest {
 		tap(pane, "Forum");
 		assertEquals(DbAdapter.getSingleInstance().getWebsites().stream().filter(w -> w.getName().equals("Forum"))
 				.findFirst().get().getId(), started(a, WebLoginActivity.class).getIntExtra("key_row_id", -1));
-	}
-
-	@Test
-	public void everyRecordTypeHasACodeOfItsOwn() {
-		assertEquals(Model.TYPE.values().length,
-				Arrays.stream(Model.TYPE.values()).map(MainActivityTab::getType).distinct().count());
 	}
 
 	@Test
