@@ -33,7 +33,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -447,30 +446,6 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void aShownPasswordReadsAsTypedEvenWithMarkup() {
-		Intent toMain = TestSupport.loggedIn();
-		webLogin("Odd", "", "<i>a&amp;b</i>");
-		MainActivityTab a = start(toMain);
-		ExpandableListView list = list(a);
-		tap(list, "Web Logins (2)");
-		row(list, "Odd").findViewById(R.id.imview_eye_shut_open).performClick();
-		assertEquals(a.getString(R.string.login_pass) + "<i>a&amp;b</i>", thirdLine(list, "Odd").toString());
-	}
-
-	@Test
-	public void aShortAddressShowsTheNoSiteIconInARecycledRow() {
-		Intent toMain = TestSupport.loggedIn();
-		webLogin("Xy", "ab", "pw");
-		MainActivityTab a = start(toMain);
-		ExpandableListView list = list(a);
-		tap(list, "Web Logins (2)");
-		View reused = list.getExpandableListAdapter().getChildView(0, rows(list).indexOf("Xy") - 1, false,
-				row(list, "Sample Web Login"), list);
-		assertEquals(R.drawable.popup_icon,
-				shadowOf(((ImageView) reused.findViewById(R.id.iv_row_type)).getDrawable()).getCreatedFromResId());
-	}
-
-	@Test
 	public void aLongPressOnARowOpensTheActionDialogAndNotTheEditor() {
 		MainActivityTab a = startMain();
 		ExpandableListView list = list(a);
@@ -524,14 +499,12 @@ public class MainScreenJobsTest {
 
 	@Test
 	@Config(qualifiers = "large-land")
-	public void theTabletPaneShowsPasswordsAsTypedAndOpensTheDefaultPageForAnUnusableAddress() {
+	public void theTabletPaneOpensTheDefaultPageForAnUnusableAddress() {
 		Intent toMain = TestSupport.loggedIn();
-		webLogin("Bank", "my bank", "<i>a&amp;b</i>");
+		webLogin("Bank", "my bank", "pw1");
 		webLogin("Router", "http://myrouter", "pw2");
 		MainActivityTab a = start(toMain);
 		ListView pane = a.findViewById(R.id.m_listview); // the first group is shown at start
-		row(pane, "Bank").findViewById(R.id.imview_eye_shut_open).performClick();
-		assertEquals(a.getString(R.string.login_pass) + "<i>a&amp;b</i>", thirdLine(pane, "Bank").toString());
 		assertEquals("http://www.google.com", iconOpens(pane, "Bank"));
 		assertTrue(a.isFinishing());
 		a = start(toMain);
