@@ -650,7 +650,7 @@ public class EmailAccountActivity extends AutoLogoutActivity
 			case R.id.et_email_user_password:
 				// An edit replaces before characters at start with count new ones; tempPass takes
 				// the same edit. Rewrites that already show tempPass leave it alone.
-				if (!s.toString().equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+				if (!PassUtil.isShownAs(s, tempPass, isShowPass)) {
 					tempPass = tempPass.substring(0, start) + s.subSequence(start, start + count)
 							+ tempPass.substring(start + before);
 				}
@@ -672,7 +672,7 @@ public class EmailAccountActivity extends AutoLogoutActivity
 				// keep the real password in sync with the (possibly masked) field
 				// onTextChanged made the edit; new characters in a masked field are masked here.
 				String resultPass = s.toString();
-				if (!resultPass.equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+				if (!PassUtil.isShownAs(resultPass, tempPass, isShowPass)) {
 					// setText inside onTogglePassForce fires this watcher again. It stops because
 					// the field then shows tempPass.
 					onTogglePassForce(tempPass, isShowPass);

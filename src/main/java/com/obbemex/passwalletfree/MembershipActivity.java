@@ -491,7 +491,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			case R.id.et_password_memb:
 				// An edit replaces before characters at start with count new ones; tempPass takes
 				// the same edit. Rewrites that already show tempPass leave it alone.
-				if (!s.toString().equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+				if (!PassUtil.isShownAs(s, tempPass, isShowPass)) {
 					tempPass = tempPass.substring(0, start) + s.subSequence(start, start + count)
 							+ tempPass.substring(start + before);
 				}
@@ -514,7 +514,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 				// keep the real password in tempPass while the field may show a masked one;
 				// onTextChanged made the edit, new characters in a masked field are masked here
 				String resultPass = editable.toString();
-				if (!resultPass.equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+				if (!PassUtil.isShownAs(resultPass, tempPass, isShowPass)) {
 					onTogglePassForce(tempPass, isShowPass);
 				}
 				break;

@@ -592,7 +592,7 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
             // An edit replaces before characters at start with count new ones; tempPass takes the
             // same edit. Rewrites that already show tempPass leave it alone.
             if (view.getId() == R.id.et_password_or_pin
-                    && !s.toString().equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+                    && !PassUtil.isShownAs(s, tempPass, isShowPass)) {
                 tempPass = tempPass.substring(0, start) + s.subSequence(start, start + count) + tempPass.substring(start + before);
             }
         }
@@ -607,7 +607,7 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
                     // onTextChanged made the edit; new characters in a masked field are masked here.
                     String resultPass = s.toString();
 
-                    if (!resultPass.equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+                    if (!PassUtil.isShownAs(resultPass, tempPass, isShowPass)) {
 
                         // Setting the text again re-enters afterTextChanged. The field now shows
                         // tempPass, so that second pass makes no further change.

@@ -19,4 +19,12 @@ public class PassUtil {
 
         return sPass;
     }
+
+    /**
+     * True when a password field's text is what it shows for sPass: sPass itself when shown,
+     * else its mask.
+     */
+    public static boolean isShownAs(CharSequence fieldText, String sPass, boolean isShowPass) {
+        return fieldText.toString().equals(isShowPass ? sPass : hidePass(sPass));
+    }
 }

@@ -711,7 +711,7 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
                 case R.id.et_user_password: {
                     // An edit replaces before characters at start with count new ones; tempPass
                     // takes the same edit. Rewrites that already show tempPass leave it alone.
-                    if (!s.toString().equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+                    if (!PassUtil.isShownAs(s, tempPass, isShowPass)) {
                         tempPass = tempPass.substring(0, start) + s.subSequence(start, start + count) + tempPass.substring(start + before);
                     }
                 }
@@ -729,7 +729,7 @@ public class WebLoginActivity extends AutoLogoutActivity implements View.OnClick
 
                     // onTextChanged has already made the edit to tempPass. A field that does not
                     // show tempPass (new characters in a masked field) is rewritten from it.
-                    if (!resultPass.equals(isShowPass ? tempPass : PassUtil.hidePass(tempPass))) {
+                    if (!PassUtil.isShownAs(resultPass, tempPass, isShowPass)) {
                         // Setting the text here fires this watcher again. The field then shows
                         // tempPass, so tempPass is left alone and the recursion stops.
                         onTogglePassForce(tempPass, isShowPass);
