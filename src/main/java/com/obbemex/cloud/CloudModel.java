@@ -118,8 +118,7 @@ public class CloudModel {
 			// Only the selected entry that is not NONE gets a status; all others keep an empty
 			// string.
 			if(cloudType == CloudModel.CLOUDS[i] && cloudType != CloudModel.NONE){				
-				// state 1 means the cloud is authenticated
-				if(getCloud().getState() == 1){
+				if(getCloud().getState() == AbstractCloud.STATE_AUTHENTICATED){
 					cloudItem.setStatus(context.getString(R.string.cloud_authenticated));
 				}
 				else{

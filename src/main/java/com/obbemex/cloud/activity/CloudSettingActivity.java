@@ -130,17 +130,17 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
     }
     
     /**
-     * Must stay the inverse of getTypeFromPosition: type 1 is row 0, type 2 is row 1, and any
-     * other type is row 2.
+     * Must stay the inverse of getTypeFromPosition: DROPBOX is row 0, GOOGLE_DRIVE is row 1, and
+     * any other type is row 2.
      */
     public int getPositionFromType(int type) {
     	int pos;
     	switch (type) {
-		case 1:
+		case CloudModel.DROPBOX:
 			pos = 0;
 			break;
 			
-		case 2:
+		case CloudModel.GOOGLE_DRIVE:
 			pos = 1;
 			break;
 	
@@ -152,21 +152,21 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
     }
     
     /**
-     * Row 0 gives type 1, row 1 gives type 2, and row 2 or any other position gives type 0.
+     * Row 0 gives DROPBOX, row 1 gives GOOGLE_DRIVE, and row 2 or any other position gives NONE.
      */
     public int getTypeFromPosition(int position) {
     	int type;
     	switch (position) {
 		case 0:
-			type = 1;
+			type = CloudModel.DROPBOX;
 			break;
 			
 		case 1:
-			type = 2;
+			type = CloudModel.GOOGLE_DRIVE;
 			break;
 	
 		default:
-			type = 0;
+			type = CloudModel.NONE;
 			break;
 		}
     	return type;
@@ -179,7 +179,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 		clouds.getCloud().onResumeActivityCalled();
 		refresh();
 		
-		// The remote database check runs only when the cloud state is 1, a cloud is chosen and it
+		// The remote database check runs only when the cloud is authenticated, a cloud is chosen and it
 		// is not yet set up. Any failure leaves it not set up, so the check runs again on the next
 		// resume.
 		if (isAuthenticated() && 
@@ -200,7 +200,7 @@ public class CloudSettingActivity extends AutoLogoutSherlockFragmentActivity {
 	}
 	
 	private boolean isAuthenticated() {
-		return clouds.getCloud().getState() == 1;
+		return clouds.getCloud().getState() == AbstractCloud.STATE_AUTHENTICATED;
 	}
 	 
 	/**

@@ -55,8 +55,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 	    	
 	    	cloudModel = new CloudModel(mContext);
 	    	
-	    	// cloud type 0 means no cloud is configured
-	    	if(cloudModel.getCloudType() == 0)
+	    	if(cloudModel.getCloudType() == CloudModel.NONE)
 	    		return;
 	    		
     		cloud = cloudModel.getCloud();
