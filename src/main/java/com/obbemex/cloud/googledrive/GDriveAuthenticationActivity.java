@@ -44,7 +44,7 @@ public class GDriveAuthenticationActivity extends AppCompatActivity
         try {
             // Only accounts of type "com.google" are offered.
             Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, GDriveEngine.CHOOSE_ACCOUNT);
 
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getString(R.string.gdrive_activity_not_found), Toast.LENGTH_LONG).show();
@@ -56,7 +56,7 @@ public class GDriveAuthenticationActivity extends AppCompatActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 100:
+            case GDriveEngine.CHOOSE_ACCOUNT:
                 if (resultCode == RESULT_OK) {
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     engine.storeKey(accountName);
@@ -70,7 +70,7 @@ public class GDriveAuthenticationActivity extends AppCompatActivity
                 break;
             // Result of the consent screen launched from getAccessToken; on success the token
             // fetch runs again.
-            case 200:
+            case GDriveEngine.REQUEST_TOKEN:
                 isAuthActivityRun = false;
                 if(resultCode == RESULT_OK) {
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
@@ -121,7 +121,7 @@ public class GDriveAuthenticationActivity extends AppCompatActivity
 				if (progressDlg != null)
 					progressDlg.dismiss();
 				// If a consent screen was started, the activity stays open to receive request code
-				// 200.
+				// REQUEST_TOKEN.
 				if(!isAuthActivityRun) {
 					finish();
 				}
@@ -138,7 +138,7 @@ public class GDriveAuthenticationActivity extends AppCompatActivity
             accessToken = GoogleAuthUtil.getToken(this, account.name, "oauth2:https://www.googleapis.com/auth/drive");
 
         } catch (UserRecoverableAuthException e) {
-            startActivityForResult(e.getIntent(), 200);
+            startActivityForResult(e.getIntent(), GDriveEngine.REQUEST_TOKEN);
             // Read by onPostExecute to keep the activity from finishing.
             isAuthActivityRun = true;
             e.printStackTrace();
