@@ -90,8 +90,7 @@ public class DropBoxEngine extends AbstractCloudEngine
 	@Override
 	public String[] getKeys() {
 		String ret[] = null;
-		// Mode 0 is the same as MODE_PRIVATE used in storeKeys.
-		SharedPreferences prefs = mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		String key = prefs.getString(SESSION_KEY_NAME, null);
 		String secret = prefs.getString(SESSION_SECRET_NAME, null);
 		if (key != null && secret != null) {

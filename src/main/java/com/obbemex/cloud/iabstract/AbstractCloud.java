@@ -39,7 +39,7 @@ public abstract class AbstractCloud {
 		private SharedPreferences sp;
 		public MyPreferences(Context mContext) {
 			super();
-			this.sp = mContext.getSharedPreferences(PREFERENCES_CLOUD, 0);
+			this.sp = mContext.getSharedPreferences(PREFERENCES_CLOUD, Context.MODE_PRIVATE);
 		}
 		public void putString(String key, String value) {
 			// commit writes synchronously, so each value is on disk before the call returns.

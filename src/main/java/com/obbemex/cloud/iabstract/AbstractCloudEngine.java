@@ -27,7 +27,7 @@ public abstract class AbstractCloudEngine {
 	public AbstractCloudEngine(Context context, String name) {
 		mContext = context;		
 		cloudName = name;
-		mShared = new MySharedPreferences(context.getSharedPreferences(CLOUD_SHARED_PREFS, 0), name);
+		mShared = new MySharedPreferences(context.getSharedPreferences(CLOUD_SHARED_PREFS, Context.MODE_PRIVATE), name);
 		// Called before subclass field initializers run, so an override must not rely on values
 		// those initializers set.
 		initSession();
