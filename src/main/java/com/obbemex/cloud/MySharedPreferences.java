@@ -20,7 +20,7 @@ public class MySharedPreferences {
 	 * With prefix "gd_", key "token" is stored as "gd_token"; a null prefix leaves the key
 	 * unchanged.
 	 */
-	private String getPrefix(String pref){		
+	private String getPrefixedKey(String pref){		
 		if(PREF_ != null){
 			return PREF_ + pref;
 		}
@@ -29,27 +29,27 @@ public class MySharedPreferences {
 	
 	public void putString(String pref,String value){
 		// Each put opens its own edit and commits it synchronously.
-		mShared.edit().putString(getPrefix(pref), value).commit(); 		
+		mShared.edit().putString(getPrefixedKey(pref), value).commit(); 		
 	}
 	
 	public void putBoolean(String pref,boolean value){
-		mShared.edit().putBoolean(getPrefix(pref), value).commit(); 		
+		mShared.edit().putBoolean(getPrefixedKey(pref), value).commit(); 		
 	}
 	
 	public void putInt(String pref,int value){
-		mShared.edit().putInt(getPrefix(pref), value).commit(); 		
+		mShared.edit().putInt(getPrefixedKey(pref), value).commit(); 		
 	}
 	
 	public String getString(String pref,String defvalue ){		
-		return mShared.getString(getPrefix(pref), defvalue);
+		return mShared.getString(getPrefixedKey(pref), defvalue);
 	}
 	
 	public boolean getBoolean(String pref,boolean defvalue ){		
-		return mShared.getBoolean(getPrefix(pref), defvalue);
+		return mShared.getBoolean(getPrefixedKey(pref), defvalue);
 	}
 	
 	public int getInt(String pref,int defvalue ){		
-		return mShared.getInt(getPrefix(pref), defvalue);
+		return mShared.getInt(getPrefixedKey(pref), defvalue);
 	}
 	
 	/**
