@@ -425,11 +425,11 @@ public class GDriveEngine extends AbstractCloudEngine {
      * Returns null on any auth failure, including one that needs user interaction. isRefreshToken
      * then reports the refresh as failed.
      */
-    private String getAccessToken(Account accountName) {
+    private String getAccessToken(Account account) {
 
      String token = null;
      try {
-             token = GoogleAuthUtil.getToken(mContext, accountName.name, "oauth2:https://www.googleapis.com/auth/drive"); 
+             token = GoogleAuthUtil.getToken(mContext, account.name, "oauth2:https://www.googleapis.com/auth/drive"); 
      } catch (UserRecoverableAuthException userAuthException) {
              userAuthException.printStackTrace();
      } catch (GoogleAuthException authEx) {
