@@ -175,7 +175,6 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		long when = 0;
 		Notification notification = new Notification(icon, tickerText, when);
 		
-		Context context = mContext;
 		CharSequence contentTitle = mContext.getString(R.string.cloud_sync);
 		CharSequence contentText = mContext.getString(R.string.cloud_sync_msg);
 		PendingIntent contentIntent = createNotificationIntent();
@@ -183,7 +182,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		notification.when = System.currentTimeMillis();
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
 		nm.notify(mNotificationId, notification);
 	}
 	
@@ -195,12 +194,11 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 	}
 	
 	protected PendingIntent createNotificationIntent() {
-		Context context = mContext;
 		int requestCode = 0;
 		Intent intent = new Intent();
 		int flags = 0;
 		
-		return PendingIntent.getBroadcast(context, requestCode, intent, flags);
+		return PendingIntent.getBroadcast(mContext, requestCode, intent, flags);
 	}
 	
 	protected void showSetupNotCompletedNotification() {
@@ -212,7 +210,6 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		long when = 0;
 		Notification notification = new Notification(icon, tickerText, when);
 		
-		Context context = mContext;
 		CharSequence contentTitle = mContext.getString(com.obbemex.library.R.string.app_name);
 		CharSequence contentText = mContext.getString(R.string.cloud_setup_not_completed);
 		
@@ -224,7 +221,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 		
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, mNotificationSetupId, intent, 0);
 		
-		notification.setLatestEventInfo(context, contentTitle, contentText, pIntent);
+		notification.setLatestEventInfo(mContext, contentTitle, contentText, pIntent);
 		nm.notify(mNotificationSetupId, notification);
 	}
 
