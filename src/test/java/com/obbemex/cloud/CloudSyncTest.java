@@ -73,13 +73,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs J35-J37 (pro edition): sign in to each cloud, a second install recovers the first one's
+ * Cloud sync in the pro edition: sign in to each cloud, a second install recovers the first one's
  * records through the cloud, a sync merges a change made on each side. The cloud stores are kept
  * in a fresh folder per test (system property cloudstub.dir).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudJobsTest.ProApp.class)
-public class CloudJobsTest {
+@Config(application = CloudSyncTest.ProApp.class)
+public class CloudSyncTest {
 
 	private static final String GOOGLE_ACCOUNT = "someone@example.com";
 	private static final Account SYNC_ACCOUNT = new Account(SyncConstants.ACCOUNT_NAME, SyncConstants.ACCOUNT_TYPE);
@@ -112,10 +112,10 @@ public class CloudJobsTest {
 		System.clearProperty("cloudstub.dir");
 	}
 
-	// ---- the jobs ----
+	// ---- sign-in, recovery and sync, run as a user would ----
 
 	@Test
-	public void j35_fromTheMainListsCloudPromptSignInToDropboxThenToGoogleDrive() {
+	public void fromTheMainListsCloudPromptSignInToDropboxThenToGoogleDrive() {
 		MainActivityTab main = startMain().get();
 		android.support.v7.app.AlertDialog prompt = (android.support.v7.app.AlertDialog) ShadowDialog.getShownDialogs()
 				.stream().filter(d -> d instanceof android.support.v7.app.AlertDialog).findFirst().get();
@@ -143,7 +143,7 @@ public class CloudJobsTest {
 	}
 
 	@Test
-	public void j36_secondInstallRecoversTheFirstOnesRecordsThroughTheCloud() throws Exception {
+	public void secondInstallRecoversTheFirstOnesRecordsThroughTheCloud() throws Exception {
 		loggedIn();
 		addSite("Shared site");
 		signInToDropbox(TestSupport.start(CloudSettingActivity.class, null));
@@ -167,7 +167,7 @@ public class CloudJobsTest {
 	}
 
 	@Test
-	public void j37_homeActionSyncMergesAChangeFromEachSideAndTheListReloads() throws Exception {
+	public void homeActionSyncMergesAChangeFromEachSideAndTheListReloads() throws Exception {
 		Intent toMain = loggedIn();
 		assertEquals(Collections.singletonList(SYNC_ACCOUNT),
 				Arrays.asList(AccountManager.get(app()).getAccountsByType(SyncConstants.ACCOUNT_TYPE)));
