@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs J1-J6 (start, first run, login, recovery, trial expiry, auto-logout) run as a user would. */
+/** Start, first run, login, recovery, trial expiry and auto-logout, run as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSupport.MountedApp.class)
 public class StartJobsTest {
@@ -86,7 +86,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j1_splashHandsOverToLoginAfterLanguageFoldersAndDatabase() {
+	public void splashHandsOverToLoginAfterLanguageFoldersAndDatabase() {
 		long created = SystemClock.uptimeMillis();
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		ShadowLooper.idleMainLooper(created + 699 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
@@ -105,7 +105,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j2_firstRunLicencePinTwiceSecretAnswerThenMainList() throws Exception {
+	public void firstRunLicencePinTwiceSecretAnswerThenMainList() throws Exception {
 		LoginActivity declined = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
@@ -151,7 +151,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j3_wrongPinsCountedRecoverLinkAfterFifthThenRightPinOpensMainList() {
+	public void wrongPinsCountedRecoverLinkAfterFifthThenRightPinOpensMainList() {
 		firstRunDone();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View link = login.findViewById(R.id.master_key_recover_link);
@@ -170,7 +170,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j4_recoveryShowsMasterKeyForTheRightAnswerOnly() {
+	public void recoveryShowsMasterKeyForTheRightAnswerOnly() {
 		firstRunDone();
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		for (int attempt = 1; attempt <= 5; attempt++) {
@@ -200,7 +200,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j5_pastTrialEndShowsTrialExpiredWhoseButtonOpensTheStorePage() {
+	public void pastTrialEndShowsTrialExpiredWhoseButtonOpensTheStorePage() {
 		firstRunDone();
 		SystemObject row = systemRow();
 		row.setTrialStartDate("2020/01/01 09:00:00");
@@ -222,7 +222,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j6_screenResumedAfterTheTimeoutGoesBackToLogin() {
+	public void screenResumedAfterTheTimeoutGoesBackToLogin() {
 		Intent toMain = TestSupport.loggedIn();
 		ActivityController<MainActivityTab> main = TestSupport.start(MainActivityTab.class, toMain);
 		TestSupport.forgetStartedActivities();
