@@ -92,17 +92,17 @@ public class MasterKeyRecovery extends AutoLogoutActivity implements View.OnClic
 	
 	//showing master key
 	private void showMasterKey(String pass){
-		AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
-		deleteDialog.setTitle(getString(R.string.master_key_recovered));
-		deleteDialog.setMessage(getString(R.string.your_master_key_is)+ "\t" +pass);
-		deleteDialog.setPositiveButton(getString(R.string.log_in_here),
+		AlertDialog.Builder recoveredDialog = new AlertDialog.Builder(this);
+		recoveredDialog.setTitle(getString(R.string.master_key_recovered));
+		recoveredDialog.setMessage(getString(R.string.your_master_key_is)+ "\t" +pass);
+		recoveredDialog.setPositiveButton(getString(R.string.log_in_here),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						getToLoginPage();	
 					}
 				});
-		deleteDialog.create().show();
+		recoveredDialog.create().show();
 	}
 
 	protected void getToLoginPage(){
