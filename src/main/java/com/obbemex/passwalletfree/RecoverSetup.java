@@ -103,8 +103,8 @@ public class RecoverSetup extends AutoLogoutActivity implements View.OnClickList
 			pass = retriveData.getString("bundle_pass_key");
 		} else {
 			isPrefsActivityCaller = true;
-			SystemObject getSecretQuestion = DbAdapter.getSingleInstance().getSystemObject();
-			secretQuestion = getSecretQuestion.getHintQuestion();
+			SystemObject sysObj = DbAdapter.getSingleInstance().getSystemObject();
+			secretQuestion = sysObj.getHintQuestion();
 			tvQuestion.setText(secretQuestion);
 		}
 		
