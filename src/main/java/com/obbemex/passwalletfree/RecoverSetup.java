@@ -189,13 +189,13 @@ public class RecoverSetup extends AutoLogoutActivity implements View.OnClickList
 		sysObj.setHintAns(secretAnswer);
 		sysObj.setTrialStartDate(trialStartDate);
 		sysObj.setTrialEndDate(trialEndDate);
-		sysObj.setShowPass(1);     
-		sysObj.setRandPassLen(8);  
-		sysObj.setIsSelfErase("0");
-		sysObj.setNumAttempt("10"); 
-		sysObj.setPurgeDays("7");
-		sysObj.setRemLookAhead("7776000000");
-		sysObj.setRemFreq("14");  
+		sysObj.setShowPass(Constants.isShowPass);     
+		sysObj.setRandPassLen(Constants.randPassLen);  
+		sysObj.setIsSelfErase(Constants.isSelfErase);
+		sysObj.setNumAttempt(Constants.numAttempt); 
+		sysObj.setPurgeDays(Constants.purgeDays);
+		sysObj.setRemLookAhead(Constants.remLookAhead);
+		sysObj.setRemFreq(Constants.remFreq);  
 
 		// Nothing after this runs unless the insert succeeds. On failure the user stays on this
 		// screen.
