@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
+import com.obbemex.settings.Constants;
+
 /**
  * Shows the splash layout for 700 ms, then replaces itself with LoginActivity.
  */
@@ -17,7 +19,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_splash_screen);
 
 		isThreadRunning = true;
-		mHandler.postDelayed(mRunnable, 700);
+		mHandler.postDelayed(mRunnable, Constants.SPLASH_SCREEN_SHOW_TIME);
 	}
 
 
