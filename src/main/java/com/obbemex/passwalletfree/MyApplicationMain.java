@@ -36,7 +36,7 @@ public class MyApplicationMain extends MyApplication {
         appLanguages = new AppLanguages();
         setAppLanguage();
 
-        isPwFoldersCreated();
+        createPwFolders();
 
         // The static database accessors below dereference this field, so calling them before
         // onCreate has run throws a NullPointerException.
@@ -95,7 +95,7 @@ public class MyApplicationMain extends MyApplication {
         }
     }
 
-    private void isPwFoldersCreated() {
+    private void createPwFolders() {
         PasswordwalletFolder.createFolder();
     }
 
