@@ -81,8 +81,7 @@ public class MyApplicationMain extends MyApplication {
 
         if (obj != null) {
             AppLanguageUtil.setAppLocale(getApplicationContext(), obj.getLanguage());
-            int _numLang = obj.getNumber();
-            String sNumLang = String.valueOf(_numLang);
+            String sNumLang = String.valueOf(obj.getNumber());
             // commit() writes synchronously, so the stored number is in place before this method
             // returns.
             sp.edit().putString("sp_key_language", sNumLang).commit();
