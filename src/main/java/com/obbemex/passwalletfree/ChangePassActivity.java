@@ -18,7 +18,7 @@ public class ChangePassActivity extends AppCompatActivity implements PasswordDia
 	public final String PASS="pass";
 	public final int MIN=4,MAX=12;
 	private Bundle retriveData;
-	private Boolean loginActivity=false;
+	private Boolean isFromLoginActivity=false;
 	
 	@Override
 	protected void onCreate(Bundle bundles) {
@@ -50,7 +50,7 @@ public class ChangePassActivity extends AppCompatActivity implements PasswordDia
 		
 		retriveData = getIntent().getExtras();
 		if(retriveData!=null){
-			loginActivity = retriveData.getBoolean("bundle_flag_from_preactivity");
+			isFromLoginActivity = retriveData.getBoolean("bundle_flag_from_preactivity");
 		}
 		
 	}
@@ -58,7 +58,7 @@ public class ChangePassActivity extends AppCompatActivity implements PasswordDia
 	@Override
 	public void setPassword(PasswordDialog dialog, String pass) {
 		
-		if(loginActivity){
+		if(isFromLoginActivity){
 			recoverySetup(pass);
 		}else {
 			saveAndBackToSettings(pass);
