@@ -15,12 +15,12 @@ public class Utils {
 		 */
 		public static boolean setComponentEnabled(String pkg, String cls, PackageManager mPackageManager, boolean isEnabled) {
 			boolean result = true;
-			ComponentName componentToDisable = new ComponentName(pkg, cls);
+			ComponentName component = new ComponentName(pkg, cls);
 
 			int componentState = isEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 					: PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 			try {
-				mPackageManager.setComponentEnabledSetting(componentToDisable,
+				mPackageManager.setComponentEnabledSetting(component,
 						componentState, PackageManager.DONT_KILL_APP);
 			} catch (Exception e) {
 				e.printStackTrace();
