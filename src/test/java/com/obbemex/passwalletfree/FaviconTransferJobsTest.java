@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs J26 (favicons) and J40 (trial-to-pro transfer) run as a user would, then their branches. */
+/** Favicons and the trial-to-pro transfer used as a user would, then their branches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSupport.MountedApp.class)
 public class FaviconTransferJobsTest {
@@ -200,7 +200,7 @@ public class FaviconTransferJobsTest {
 	// ---- the jobs ----
 
 	@Test
-	public void j26_closingTheListFetchesEachSitesIconAndTheRowShowsIt() {
+	public void closingTheListFetchesEachSitesIconAndTheRowShowsIt() {
 		Intent toMain = TestSupport.loggedIn();
 		new Membership("Book Club", "A Reader", "M-1", "https://club.example.net/join", "reader", null, "pw", "",
 				"", 0, UUID.randomUUID().toString(), System.currentTimeMillis(), 0, 0).insert();
@@ -221,7 +221,7 @@ public class FaviconTransferJobsTest {
 	}
 
 	@Test
-	public void j40_aProFirstSetupRecoversTheTrialsRecordsThenOpensTheList() {
+	public void aProFirstSetupRecoversTheTrialsRecordsThenOpensTheList() {
 		trialWithBackup();
 		proInstalled();
 		TransferBackup transfer = transferScreen(PIN);

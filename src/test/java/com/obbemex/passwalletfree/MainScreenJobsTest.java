@@ -67,7 +67,10 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-/** Jobs J16-J19 and J21-J25 (the main screen) run as a user would, then the branches they rest on. */
+/**
+ * The main screen (groups, search, adding, long press, reminders, tablet pane, drawer, upgrade
+ * prompt, ads) used as a user would, then the branches it rests on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSupport.MountedApp.class)
 public class MainScreenJobsTest {
@@ -267,7 +270,7 @@ public class MainScreenJobsTest {
 	// ---- the jobs ----
 
 	@Test
-	public void j16_groupsWithCountsExpandOpenAndEyeIcon() {
+	public void groupsWithCountsExpandOpenAndEyeIcon() {
 		MainActivityTab a = startMain();
 		ExpandableListView list = list(a);
 		assertEquals(SAMPLES, rows(list));
@@ -284,7 +287,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j17_searchFiltersAsTypedAndNoMatchShowsNothing() {
+	public void searchFiltersAsTypedAndNoMatchShowsNothing() {
 		MainActivityTab a = startMain();
 		SearchView search = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar_actionbar)).getMenu()
 				.findItem(R.id.search).getActionView();
@@ -300,7 +303,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j18_addOffersNineCategoriesAndOpensTheChosenEditor() {
+	public void addOffersNineCategoriesAndOpensTheChosenEditor() {
 		MainActivityTab a = startMain();
 		menu(a, R.id.item_add_record);
 		assertEquals(9, latest().getListView().getAdapter().getCount());
@@ -312,7 +315,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j19_longClickEditsDeletesAndShares() {
+	public void longClickEditsDeletesAndShares() {
 		MainActivityTab a = startMain();
 		ExpandableListView list = list(a);
 		tap(list, "Credit Cards (1)");
@@ -334,7 +337,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j21_datesInTheLookAheadAreRedAndDueRecordsGetAReminder() {
+	public void datesInTheLookAheadAreRedAndDueRecordsGetAReminder() {
 		Intent toMain = TestSupport.loggedIn();
 		passport("Travel", 30, 20);
 		MainActivityTab a = start(toMain);
@@ -348,7 +351,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	@Config(qualifiers = "large-land")
-	public void j22_tabletShowsATappedGroupInTheDetailsPaneAndOpensItsRecord() {
+	public void tabletShowsATappedGroupInTheDetailsPaneAndOpensItsRecord() {
 		MainActivityTab a = startMain();
 		tap(a.findViewById(R.id.m_listview), "Sample Web Login"); // the first group is shown at start
 		started(a, WebLoginActivity.class);
@@ -361,7 +364,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j23_drawerItemsInTheFreeEdition() {
+	public void drawerItemsInTheFreeEdition() {
 		MainActivityTab a = startMain();
 		drawerItem(a, "More settings");
 		started(a, SettingFragmentActivity.class);
@@ -376,7 +379,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j23_drawerCloudSyncAndStealthModeInAProEdition() {
+	public void drawerCloudSyncAndStealthModeInAProEdition() {
 		StoreManager.init(StoreManager.VERSION.PRO, StoreManager.STORE.PLAY);
 		MainActivityTab a = startMain();
 		drawerItem(a, "Cloud sync");
@@ -391,7 +394,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j24_upgradePromptAtStartUntilDontShowAgain() {
+	public void upgradePromptAtStartUntilDontShowAgain() {
 		MainActivityTab a = startMain();
 		Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpgradePromptDialog)
 				.findFirst().get();
@@ -407,7 +410,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j25_bannerUsageInterstitialAfterAnEditAndExitInterstitial() throws Exception {
+	public void bannerUsageInterstitialAfterAnEditAndExitInterstitial() throws Exception {
 		MainActivityTab a = startMain();
 		assertEquals("Ad", ((TextView) ((ViewGroup) a.findViewById(R.id.adViewBanner)).getChildAt(0)).getText());
 		InterstitialAd usage = titles(a).mInterstitialAdUsage;
