@@ -227,8 +227,7 @@ public class MainActivityTab extends AutoLogoutActivity {
 					_isOnStealthMode = true;
 				}
 				sharedPref.edit().putBoolean("sp_key_stealth_mode", _isOnStealthMode).commit();
-				boolean z = !_isOnStealthMode;
-				setAppComponentEnabled(z);
+				setAppComponentEnabled(!_isOnStealthMode);
 			}
 		});
 		
@@ -635,7 +634,6 @@ public class MainActivityTab extends AutoLogoutActivity {
     	public void startMyActivity(DBObject dbo, String keyRowId, Class<?> classToStart) {
     		rowId = dbo.getId();
     		cTYPE = getStringType(dbo.getType());
-    		boolean mDualPane = this.mDualPane;
     		
     		if(mDualPane){
     			replaceMyFragment(dbo.getId(), cTYPE);
