@@ -51,8 +51,8 @@ public class MainActivityTab extends AutoLogoutActivity {
     private OnHandyMenuItemSelectListener onHandyMenuItemSelectListener = new OnHandyMenuItemSelectListener() {
 		
 		@Override
-		public void onSelectMenuItem(int res) {
-			switch(res){
+		public void onSelectMenuItem(int itemId) {
+			switch(itemId){
 			case R.id.item_upgrade_to_full:
 				showDialogBuyFullVersion();
 				break;
@@ -301,40 +301,40 @@ public class MainActivityTab extends AutoLogoutActivity {
      * disable dragging to the right
      */
     private void disableNavigationRightDragging(){
-    	Field mR = null;
+    	Field rightDraggerField = null;
 		try {
 			
-			mR = mDrawerLayout.getClass().getDeclaredField("mRightDragger");
+			rightDraggerField = mDrawerLayout.getClass().getDeclaredField("mRightDragger");
 		} catch (NoSuchFieldException e1) {
 			e1.printStackTrace();
 			return;
 		}
-		mR.setAccessible(true);
-    	Field oObj = null;
-    	if(mR!=null) mR.setAccessible(true);
+		rightDraggerField.setAccessible(true);
+    	Field edgeSizeField = null;
+    	if(rightDraggerField!=null) rightDraggerField.setAccessible(true);
     	ViewDragHelper mRightDragger ;
 		try {
-			mRightDragger = (ViewDragHelper) mR.get(mDrawerLayout);
+			mRightDragger = (ViewDragHelper) rightDraggerField.get(mDrawerLayout);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			return;
 		}
     	try {
-		if(mRightDragger!=null) oObj = mRightDragger.getClass().getDeclaredField("mEdgeSize");
+		if(mRightDragger!=null) edgeSizeField = mRightDragger.getClass().getDeclaredField("mEdgeSize");
 			
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 			return;
 		}
-    	if(oObj!=null) oObj.setAccessible(true);
+    	if(edgeSizeField!=null) edgeSizeField.setAccessible(true);
 		try {
-			if (oObj!=null) oObj.getInt(mRightDragger);
+			if (edgeSizeField!=null) edgeSizeField.getInt(mRightDragger);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			return;
 		}
 		try {
-			if(oObj!=null) oObj.setInt(mRightDragger, 0);
+			if(edgeSizeField!=null) edgeSizeField.setInt(mRightDragger, 0);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}

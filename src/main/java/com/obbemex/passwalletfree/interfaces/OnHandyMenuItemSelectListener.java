@@ -2,6 +2,6 @@ package com.obbemex.passwalletfree.interfaces;
 
 public interface OnHandyMenuItemSelectListener {
 
-    public void onSelectMenuItem(int index);
+    public void onSelectMenuItem(int itemId);
 
 }
