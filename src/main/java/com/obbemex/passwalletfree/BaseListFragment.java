@@ -1053,7 +1053,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					
 					// Only digits are masked, so labels stay readable: "CCV: 123 PIN: 4567"
 					// becomes "CCV: *** PIN: ****".
-					String changes = _toBoldText.replaceAll( "[0-9]", "*" ).toString();
+					String changes = _toBoldText.replaceAll( "[0-9]", "*" );
 					if (ColorExpiryDateValidator.isColorExpiryDate2(expDate, expiryReminderLookAhead) 
 							&& isColorText) {
 							

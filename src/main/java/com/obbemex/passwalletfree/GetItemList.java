@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.obbemex.database.DbAdapter;
-import com.obbemex.model.DBObject;
 import com.obbemex.model.Model;
 import com.obbemex.passwalletfree.pininput.MyApplication;
 
@@ -238,9 +237,9 @@ public class GetItemList extends AppCompatActivity implements
 		this.labels = new String[categroyCount];
 		this.rowId = new int[ categroyCount ];
 		for (int i = 0; i < categroyCount; i++) {
-			this.labels[i] = ((DBObject) ctg.getItems().get(i))
+			this.labels[i] = ctg.getItems().get(i)
 					.getName();
-			this.rowId[i] = ((DBObject) ctg.getItems().get(i))
+			this.rowId[i] = ctg.getItems().get(i)
 					.getId();
 		}
 

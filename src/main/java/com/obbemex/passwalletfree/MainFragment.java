@@ -750,7 +750,7 @@ public abstract class MainFragment extends Fragment implements
 	 */
 	protected void onChildItemShare(int groupPosition, int childPosition) {
 
-		DBObject dbo = (DBObject) group
+		DBObject dbo = group
 				.get(groupPosition).getItems().get(childPosition);
 		String title = dbo.getName();
 		String messageBody = dbo.getFormattedData(getActivity());
@@ -805,7 +805,7 @@ public abstract class MainFragment extends Fragment implements
 	 */
 	protected void onChildItemDelete(int groupPosition,
 			int childPosition) {
-		DBObject dbo = (DBObject) group.get(groupPosition).getItems()
+		DBObject dbo = group.get(groupPosition).getItems()
 				.get(childPosition);
 		if (dbo.delete()) {
 			mAdapter.removeItem(group.get(groupPosition).getType(), dbo.getId());
@@ -822,41 +822,41 @@ public abstract class MainFragment extends Fragment implements
 		String _TYPE = categoryList.type;
 
 		if (_TYPE.equalsIgnoreCase("Web Logins")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", WebLoginActivity.class);
 		} else if (_TYPE.equalsIgnoreCase("Credit Cards")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", CreditCardActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Email Accounts")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id",
 					EmailAccountActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Bank Accounts")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id",
 					BankAccountActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Passports")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", PassportActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("ID Documents")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id",
 					IDDocumentActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Memberships")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", MembershipActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Gift Cards / Vouchers")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", GiftCardActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Others")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", OthersActivity.class);
 		}
 	}
@@ -1040,7 +1040,7 @@ public abstract class MainFragment extends Fragment implements
 			// The null checks let edits made before the adapter exists pass through without
 			// filtering.
 			if (mAdapter != null && mAdapter.getFilter() != null) {
-				((Filterable) mAdapter).getFilter().filter(s);
+				mAdapter.getFilter().filter(s);
 			}
 		}
 
@@ -1405,14 +1405,14 @@ public abstract class MainFragment extends Fragment implements
 
 
 			// line1 to line3 are the record's own formatted title, second row and third row texts.
-			String line1 = ((DBObject) categories.get(groupPosition).getItems().get(childPosition))
+			String line1 = categories.get(groupPosition).getItems().get(childPosition)
 					.getLine1();
-			String line2 = ((DBObject) categories.get(groupPosition).getItems().get(childPosition))
+			String line2 = categories.get(groupPosition).getItems().get(childPosition)
 					.getLine2(getActivity());
-			String line3 = ((DBObject) categories.get(groupPosition).getItems().get(childPosition))
+			String line3 = categories.get(groupPosition).getItems().get(childPosition)
 					.getLine3(getActivity());
-			Boolean showOrHide = ((DBObject) categories.get(groupPosition).getItems()
-					.get(childPosition)).isShowPassword();
+			Boolean showOrHide = categories.get(groupPosition).getItems()
+					.get(childPosition).isShowPassword();
 
 			String strGroupName = categories.get(groupPosition).type;
 			String na = getResources().getString(R.string.na);
@@ -1548,8 +1548,7 @@ public abstract class MainFragment extends Fragment implements
 
 					// Only digits are starred, so labels keep their shape. For example, "CCV: 123
 					// PIN: 4567" becomes "CCV: *** PIN: ****".
-					String changes = _toBoldText.replaceAll("[0-9]", "*")
-							.toString();
+					String changes = _toBoldText.replaceAll("[0-9]", "*");
 
 					if (ColorExpiryDateValidator.isColorExpiryDate2(expDate,
 							expiryReminderLookAhead) && isColorText) {

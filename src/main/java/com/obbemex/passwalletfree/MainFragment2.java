@@ -364,7 +364,7 @@ public abstract class MainFragment2 extends Fragment implements
 					etQTitle.getText().toString().equals("") ? null : x, null);
 
 			if (mAdapter != null && mAdapter.getFilter() != null) {
-				((Filterable) mAdapter).getFilter().filter(s);
+				mAdapter.getFilter().filter(s);
 			}
 		}
 	}
@@ -621,7 +621,7 @@ public abstract class MainFragment2 extends Fragment implements
 	protected void onChildItemDelete(int groupPosition, int childPosition) {
 
 		int groupId = groupPosition;
-		DBObject dbo = (DBObject) group.get(groupId).getItems()
+		DBObject dbo = group.get(groupId).getItems()
 				.get(childPosition);
 
 		// Rows are removed only after the database delete succeeds. On failure the lists stay as
@@ -644,25 +644,25 @@ public abstract class MainFragment2 extends Fragment implements
 		// names shown to the user. A new category needs the same literal here, in DataLoader, in
 		// getChildView and in isNewRecordAdded.
 		if (_TYPE.equalsIgnoreCase("Web Logins")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", WebLoginActivity.class);
 		}
 
 		else if (_TYPE.equalsIgnoreCase("Credit Cards")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", CreditCardActivity.class);
 		}
 
 		else if (_TYPE.equalsIgnoreCase("Email Accounts")) {
 
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", EmailAccountActivity.class);
 		}
 
 		else if (_TYPE.equalsIgnoreCase("Bank Accounts")) {
 
 			startMyActivity(
-					(DBObject) group.get(groupPosition).getItems()
+					group.get(groupPosition).getItems()
 							.get(childPosition), "key_row_id",
 					BankAccountActivity.class);
 		}
@@ -670,7 +670,7 @@ public abstract class MainFragment2 extends Fragment implements
 		else if (_TYPE.equalsIgnoreCase("Passports")) {
 
 			startMyActivity(
-					(DBObject) group.get(groupPosition).getItems()
+					group.get(groupPosition).getItems()
 							.get(childPosition), "key_row_id",
 					PassportActivity.class);
 		}
@@ -678,7 +678,7 @@ public abstract class MainFragment2 extends Fragment implements
 		else if (_TYPE.equalsIgnoreCase("ID Documents")) {
 
 			startMyActivity(
-					(DBObject) group.get(groupPosition).getItems()
+					group.get(groupPosition).getItems()
 							.get(childPosition), "key_row_id",
 					IDDocumentActivity.class);
 		}
@@ -686,7 +686,7 @@ public abstract class MainFragment2 extends Fragment implements
 		else if (_TYPE.equalsIgnoreCase("Memberships")) {
 
 			startMyActivity(
-					(DBObject) group.get(groupPosition).getItems()
+					group.get(groupPosition).getItems()
 							.get(childPosition), "key_row_id",
 					MembershipActivity.class);
 		}
@@ -694,7 +694,7 @@ public abstract class MainFragment2 extends Fragment implements
 		else if (_TYPE.equalsIgnoreCase("Gift Cards / Vouchers")) {
 
 			startMyActivity(
-					(DBObject) group.get(groupPosition).getItems()
+					group.get(groupPosition).getItems()
 							.get(childPosition), "key_row_id",
 					GiftCardActivity.class);
 		}
@@ -702,7 +702,7 @@ public abstract class MainFragment2 extends Fragment implements
 		else if (_TYPE.equalsIgnoreCase("Others")) {
 
 			startMyActivity(
-					(DBObject) group.get(groupPosition).getItems()
+					group.get(groupPosition).getItems()
 							.get(childPosition), "key_row_id", OthersActivity.class);
 		}
 	}
@@ -756,7 +756,7 @@ public abstract class MainFragment2 extends Fragment implements
 	protected void onChildItemShare(int groupPosition, int childPosition) {
 
 		int groupId = groupPosition;
-		DBObject dbo = (DBObject) group.get(groupId).getItems()
+		DBObject dbo = group.get(groupId).getItems()
 				.get(childPosition);
 
 		String title = dbo.getName();
@@ -1300,7 +1300,7 @@ public abstract class MainFragment2 extends Fragment implements
 		@Override
 		public Filter getFilter() {
 			if (mFilter == null) {
-				mFilter = (Filter) new ExpendableListFilter();
+				mFilter = new ExpendableListFilter();
 			}
 			return (mFilter);
 		}
@@ -1642,14 +1642,14 @@ public abstract class MainFragment2 extends Fragment implements
 							}
 						}
 					});
-			String line1 = ((DBObject) categories.get(groupPosition).getItems()
-					.get(childPosition)).getLine1();
-			String line2 = ((DBObject) categories.get(groupPosition).getItems()
-					.get(childPosition)).getLine2(getActivity());
-			String line3 = ((DBObject) categories.get(groupPosition).getItems()
-					.get(childPosition)).getLine3(getActivity());
-			final Boolean showOrHide = ((DBObject) categories.get(groupPosition)
-					.getItems().get(childPosition)).isShowPassword();
+			String line1 = categories.get(groupPosition).getItems()
+					.get(childPosition).getLine1();
+			String line2 = categories.get(groupPosition).getItems()
+					.get(childPosition).getLine2(getActivity());
+			String line3 = categories.get(groupPosition).getItems()
+					.get(childPosition).getLine3(getActivity());
+			final Boolean showOrHide = categories.get(groupPosition)
+					.getItems().get(childPosition).isShowPassword();
 			String strGroupName = categories.get(groupPosition).type;
 			// This is the placeholder used where the stored text contains "null".
 			String na = getResources().getString(R.string.na);
@@ -1799,8 +1799,7 @@ public abstract class MainFragment2 extends Fragment implements
 					
 						// Only digits are masked, so the CCV and PIN labels stay readable. For
 						// example, a CCV of 123 and a PIN of 4567 show as "***" and "****".
-						_toBoldText = _toBoldText.replaceAll("[0-9]", "*")
-								.toString();
+						_toBoldText = _toBoldText.replaceAll("[0-9]", "*");
 
 						if (ColorExpiryDateValidator.isColorExpiryDate2(
 								expDate, expiryReminderLookAhead)

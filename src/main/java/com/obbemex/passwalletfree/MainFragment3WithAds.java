@@ -1136,7 +1136,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 
 					// Only digits are masked, so the CCV and PIN titles stay readable. For
 					// example, a text ending "123 4567" ends up as "*** ****".
-					String changes = _toBoldText.replaceAll("[0-9]", "*").toString();
+					String changes = _toBoldText.replaceAll("[0-9]", "*");
 					boolean isExpiry = ColorExpiryDateValidator.isColorExpiryDate2(expDate, expiryReminderLookAhead);
 					
 					if(isExpiry && isColorText) {
@@ -1667,7 +1667,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 	// ===========================================================
 
 	protected void onChildItemDelete(int groupPos, int childPos) {
-		DBObject dbo = (DBObject) group.get(groupPos).getItems().get(childPos);
+		DBObject dbo = group.get(groupPos).getItems().get(childPos);
 		if (dbo.delete()) {
 			mAdapter.removeItem(group.get(groupPos).getType(), dbo.getId());
 			mAdapter.notifyDataSetChanged();
@@ -1686,23 +1686,23 @@ public abstract class MainFragment3WithAds extends Fragment implements
 		String _TYPE = categoryList.type;
 		
 		if(_TYPE.equalsIgnoreCase("Web Logins")){					
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",WebLoginActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",WebLoginActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Credit Cards")){
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",CreditCardActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",CreditCardActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Email Accounts")){
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",EmailAccountActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",EmailAccountActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Bank Accounts")){
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",BankAccountActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",BankAccountActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Passports")){							
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",PassportActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",PassportActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("ID Documents")){							
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",IDDocumentActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",IDDocumentActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Memberships")){					
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",MembershipActivity.class);			
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",MembershipActivity.class);			
 		} else if(_TYPE.equalsIgnoreCase("Gift Cards / Vouchers")){						
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",GiftCardActivity.class);				
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",GiftCardActivity.class);				
 		} else if(_TYPE.equalsIgnoreCase("Others")){							
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",OthersActivity.class);		
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",OthersActivity.class);		
 		}
 	}
 	
@@ -1746,7 +1746,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 	}
 
 	protected void onChildItemShare(int groupPosition, int childPosition) {		
-		DBObject dbo = (DBObject) group.get(groupPosition).getItems().get(childPosition);
+		DBObject dbo = group.get(groupPosition).getItems().get(childPosition);
 		String title = dbo.getName();
 		String messageBody = dbo.getFormattedData(getActivity());
 		ShareHelper.shareToGmail(getActivity(), title, messageBody);
@@ -2327,7 +2327,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 			etQTitle.setCompoundDrawables(null, null, etQTitle.getText()
 					.toString().equals("") ? null : x, null);
 			if (mAdapter != null && mAdapter.getFilter() != null) {
-				((Filterable) mAdapter).getFilter().filter(s);
+				mAdapter.getFilter().filter(s);
 			}
 
 		}
