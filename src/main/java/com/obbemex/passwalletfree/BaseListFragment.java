@@ -786,17 +786,17 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 						onChildItemEdit(position);
 					} else if (strGroupName.equalsIgnoreCase("Others")) {
 
-						Others idDoc =  (Others) group.get(position);
+						Others others =  (Others) group.get(position);
 						// An Others entry with no password opens its editor. The intent carries
 						// the row id but no C_TYPE.
-						if(idDoc.getPassword() == null) {
+						if(others.getPassword() == null) {
 							
 							Intent othersIntent = new Intent(getActivity(), OthersActivity.class);
-							othersIntent.putExtra("key_row_id", idDoc.getId());
+							othersIntent.putExtra("key_row_id", others.getId());
 							othersIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(othersIntent);
 							
-						}else if(idDoc.getPassword() != null) {
+						}else if(others.getPassword() != null) {
 							
 							DBObject dbObject = getItem(position);
 							dbObject.setShowPassword(!dbObject.isShowPassword());

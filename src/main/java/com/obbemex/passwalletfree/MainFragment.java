@@ -1016,7 +1016,7 @@ public abstract class MainFragment extends Fragment implements
 
 	public abstract void sendMyBroadCast(String searchValue);
 
-	public abstract void updateMyInstants(String string);
+	public abstract void updateMyInstants(String type);
 
 	/**
 	 * Keeps the clear icon in sync with the field's content and runs the list filter on every
@@ -1281,19 +1281,19 @@ public abstract class MainFragment extends Fragment implements
 					} else if (strGroupName.equalsIgnoreCase("Gift Cards / Vouchers")) {
 						onChildItemEdit(groupPosition, childPosition);
 					} else if (strGroupName.equalsIgnoreCase("Others")) {
-						Others idDoc = (Others) group.get(
+						Others others = (Others) group.get(
 								groupPosition).getItems().get(childPosition);
 						// Others rows are looked up through the fragment's group, which the filter
 						// keeps in step with the adapter's list.
-						if (idDoc.getPassword() == null) {
+						if (others.getPassword() == null) {
 							Intent othersIntent = new Intent(getActivity(),
 									OthersActivity.class);
 							othersIntent.putExtra("key_row_id",
-									idDoc.getId());
+									others.getId());
 							othersIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 									| Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(othersIntent);
-						} else if (idDoc.getPassword() != null) {
+						} else if (others.getPassword() != null) {
 							DBObject dbObject = (DBObject) getChild(groupPosition, childPosition);
 							dbObject.setShowPassword(!dbObject.isShowPassword());
 							notifyDataSetChanged();

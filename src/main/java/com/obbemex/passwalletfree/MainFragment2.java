@@ -1212,9 +1212,9 @@ public abstract class MainFragment2 extends Fragment implements
 
 	public abstract void updateOnGroupOnClicked(int groupPosition, String _type);
 
-	public abstract void updateMyInstants(String searchType);
+	public abstract void updateMyInstants(String type);
 
-	public abstract void sendMyBroadCast(String searchType);
+	public abstract void sendMyBroadCast(String searchValue);
 
 	public abstract void startMyActivity(DBObject dbObject, String key,
 			Class<?> mCls);
@@ -1501,21 +1501,21 @@ public abstract class MainFragment2 extends Fragment implements
 					// others group item click
 					else if (strGroupName.equalsIgnoreCase("Others")) {
 
-						Others idDoc = (Others) group.get(groupPosition)
+						Others others = (Others) group.get(groupPosition)
 								.getItems().get(childPosition);
 						// An "Others" record without a password has nothing to unmask, so the eye
 						// opens its edit screen instead.
-						if (idDoc.getPassword() == null) {
+						if (others.getPassword() == null) {
 							final Intent othersIntent = new Intent(
 									getActivity(), OthersActivity.class);
 							othersIntent.putExtra("key_row_id",
-									idDoc.getId());
+									others.getId());
 							othersIntent
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 											| Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(othersIntent);
 
-						} else if (idDoc.getPassword() != null) {
+						} else if (others.getPassword() != null) {
 							final DBObject dbObject = (DBObject) getChild(
 									groupPosition, childPosition);
 							dbObject.setShowPassword(!dbObject

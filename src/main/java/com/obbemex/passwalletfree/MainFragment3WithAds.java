@@ -212,7 +212,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 	public abstract void startMyActivity(DBObject dbo,String bundle_dbo_id,
 			Class<?> cls);
 	public abstract void sendMyBroadCast(String searchValue);
-	public abstract void updateMyInstants(String isColorText);
+	public abstract void updateMyInstants(String type);
 	
 	public OnGroupExpandListener setOnGroupExpandListener = new OnGroupExpandListener() {
 		@Override
@@ -919,14 +919,14 @@ public abstract class MainFragment3WithAds extends Fragment implements
 					} else if(strGroupName.equalsIgnoreCase("Others")) {
 						// For "Others", a record without a password opens its editor instead of
 						// toggling masking.
-						Others idDoc = (Others) group.get(groupPosition).getItems().get(childPosition);
-						if(idDoc.getPassword() == null) {
+						Others others = (Others) group.get(groupPosition).getItems().get(childPosition);
+						if(others.getPassword() == null) {
 							Intent othersIntent = new Intent(getActivity(), OthersActivity.class);
-							othersIntent.putExtra("key_row_id", idDoc.getId());
+							othersIntent.putExtra("key_row_id", others.getId());
 							othersIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 										Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(othersIntent);
-						} else if(idDoc.getPassword() != null) {
+						} else if(others.getPassword() != null) {
 							DBObject dbo = (DBObject) getChild(groupPosition, childPosition);
 							dbo.setShowPassword(!dbo.isShowPassword());
 							notifyDataSetChanged();
