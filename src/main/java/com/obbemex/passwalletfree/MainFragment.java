@@ -1989,21 +1989,21 @@ public abstract class MainFragment extends Fragment implements
 				if (prefix == null || prefix.length() == 0) {
 					synchronized (lock) {
 
-						int countss = mOriginalValues.size();
-						List<Category> valuesss = new ArrayList<Category>(
-								countss);
+						int count = mOriginalValues.size();
+						List<Category> values = new ArrayList<Category>(
+								count);
 
-						for (int w = 0; w < countss; w++) {
+						for (int w = 0; w < count; w++) {
 							Category items = new Category();
 							items.setItems(mOriginalValues.get(w).items);
 							items.name = mOriginalValues.get(w).name;
 							items.type = mOriginalValues.get(w).type;
-							valuesss.add(items);
+							values.add(items);
 						}
-						group = valuesss;
+						group = values;
 
-						results.values = valuesss;
-						results.count = valuesss.size();
+						results.values = values;
+						results.count = values.size();
 						isExpand = false;
 					}
 				} else {

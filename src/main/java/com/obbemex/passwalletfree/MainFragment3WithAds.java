@@ -1565,19 +1565,19 @@ public abstract class MainFragment3WithAds extends Fragment implements
 					// lists are shared with the originals rather than copied. isExpand is cleared
 					// so publishResults leaves groups as they are.
 					synchronized (lock) {												
-						int countss = mOriginalValues.size();
-						List<Category> valuesss = new ArrayList<Category>(countss);
+						int count = mOriginalValues.size();
+						List<Category> values = new ArrayList<Category>(count);
 						Category items;
-						for (int w = 0; w < countss; w++) {
+						for (int w = 0; w < count; w++) {
 							items = new Category();
 							items.setItems(mOriginalValues.get(w).items);
 							items.name = mOriginalValues.get(w).name;
 							items.type = mOriginalValues.get(w).type;
-							valuesss.add(items);
+							values.add(items);
 						}
-						group = valuesss;
-						results.values = valuesss;
-						results.count = valuesss.size();
+						group = values;
+						results.values = values;
+						results.count = values.size();
 						isExpand = false;
 					}					
 				} else {
