@@ -357,7 +357,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 
 		// API 11 and later use the ClipData clipboard. Older releases only accept plain text, so
 		// the label is dropped there.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity()
 					.getSystemService(Context.CLIPBOARD_SERVICE);
