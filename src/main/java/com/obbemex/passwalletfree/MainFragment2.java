@@ -620,8 +620,7 @@ public abstract class MainFragment2 extends Fragment implements
 
 	protected void onChildItemDelete(int groupPosition, int childPosition) {
 
-		int groupId = groupPosition;
-		DBObject dbo = group.get(groupId).getItems()
+		DBObject dbo = group.get(groupPosition).getItems()
 				.get(childPosition);
 
 		// Rows are removed only after the database delete succeeds. On failure the lists stay as
@@ -755,8 +754,7 @@ public abstract class MainFragment2 extends Fragment implements
 	 */
 	protected void onChildItemShare(int groupPosition, int childPosition) {
 
-		int groupId = groupPosition;
-		DBObject dbo = group.get(groupId).getItems()
+		DBObject dbo = group.get(groupPosition).getItems()
 				.get(childPosition);
 
 		String title = dbo.getName();

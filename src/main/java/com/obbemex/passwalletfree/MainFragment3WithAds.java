@@ -566,7 +566,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 	private void initSearch() {
 
 		x = getResources().getDrawable(R.drawable.ic_menu_cancel);
-		x.setBounds(0, 0, x.getIntrinsicWidth()+0, x.getIntrinsicHeight()+0);
+		x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
 		myTextWatcher = new MyTextWatcher(etSearch, x);
 		etSearch.setCompoundDrawables(null, null, etSearch.getText()
 				.toString().equals("") ? null : x, null);
