@@ -177,10 +177,10 @@ public class GetItemList extends AppCompatActivity implements
 	}
 	
 	private void alertDialogSetup() {
-		String mType = GetItemList.this.getResources().getString( R.string.select_record_type );
+		String title = GetItemList.this.getResources().getString( R.string.select_record_type );
 		
 		new AlertDialog.Builder(GetItemList.this)
-				.setTitle( mType ).setItems( this.groupNames,
+				.setTitle( title ).setItems( this.groupNames,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						getGroups(which);
