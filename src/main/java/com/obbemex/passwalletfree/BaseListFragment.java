@@ -357,7 +357,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 
 		// API 11 and later use the ClipData clipboard. Older releases only accept plain text, so
 		// the label is dropped there.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity()
 					.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -786,17 +786,17 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 						onChildItemEdit(position);
 					} else if (strGroupName.equalsIgnoreCase("Others")) {
 
-						Others idDoc =  (Others) group.get(position);
+						Others others =  (Others) group.get(position);
 						// An Others entry with no password opens its editor. The intent carries
 						// the row id but no C_TYPE.
-						if(idDoc.getPassword() == null) {
+						if(others.getPassword() == null) {
 							
 							Intent othersIntent = new Intent(getActivity(), OthersActivity.class);
-							othersIntent.putExtra("key_row_id", idDoc.getId());
+							othersIntent.putExtra("key_row_id", others.getId());
 							othersIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(othersIntent);
 							
-						}else if(idDoc.getPassword() != null) {
+						}else if(others.getPassword() != null) {
 							
 							DBObject dbObject = getItem(position);
 							dbObject.setShowPassword(!dbObject.isShowPassword());
@@ -1053,7 +1053,7 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
 					
 					// Only digits are masked, so labels stay readable: "CCV: 123 PIN: 4567"
 					// becomes "CCV: *** PIN: ****".
-					String changes = _toBoldText.replaceAll( "[0-9]", "*" ).toString();
+					String changes = _toBoldText.replaceAll( "[0-9]", "*" );
 					if (ColorExpiryDateValidator.isColorExpiryDate2(expDate, expiryReminderLookAhead) 
 							&& isColorText) {
 							

@@ -750,7 +750,7 @@ public abstract class MainFragment extends Fragment implements
 	 */
 	protected void onChildItemShare(int groupPosition, int childPosition) {
 
-		DBObject dbo = (DBObject) group
+		DBObject dbo = group
 				.get(groupPosition).getItems().get(childPosition);
 		String title = dbo.getName();
 		String messageBody = dbo.getFormattedData(getActivity());
@@ -805,7 +805,7 @@ public abstract class MainFragment extends Fragment implements
 	 */
 	protected void onChildItemDelete(int groupPosition,
 			int childPosition) {
-		DBObject dbo = (DBObject) group.get(groupPosition).getItems()
+		DBObject dbo = group.get(groupPosition).getItems()
 				.get(childPosition);
 		if (dbo.delete()) {
 			mAdapter.removeItem(group.get(groupPosition).getType(), dbo.getId());
@@ -822,41 +822,41 @@ public abstract class MainFragment extends Fragment implements
 		String _TYPE = categoryList.type;
 
 		if (_TYPE.equalsIgnoreCase("Web Logins")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", WebLoginActivity.class);
 		} else if (_TYPE.equalsIgnoreCase("Credit Cards")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", CreditCardActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Email Accounts")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id",
 					EmailAccountActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Bank Accounts")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id",
 					BankAccountActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Passports")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", PassportActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("ID Documents")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id",
 					IDDocumentActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Memberships")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", MembershipActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Gift Cards / Vouchers")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", GiftCardActivity.class);
 
 		} else if (_TYPE.equalsIgnoreCase("Others")) {
-			startMyActivity((DBObject) group.get(groupPosition).getItems()
+			startMyActivity(group.get(groupPosition).getItems()
 					.get(childPosition), "key_row_id", OthersActivity.class);
 		}
 	}
@@ -1016,7 +1016,7 @@ public abstract class MainFragment extends Fragment implements
 
 	public abstract void sendMyBroadCast(String searchValue);
 
-	public abstract void updateMyInstants(String string);
+	public abstract void updateMyInstants(String type);
 
 	/**
 	 * Keeps the clear icon in sync with the field's content and runs the list filter on every
@@ -1040,7 +1040,7 @@ public abstract class MainFragment extends Fragment implements
 			// The null checks let edits made before the adapter exists pass through without
 			// filtering.
 			if (mAdapter != null && mAdapter.getFilter() != null) {
-				((Filterable) mAdapter).getFilter().filter(s);
+				mAdapter.getFilter().filter(s);
 			}
 		}
 
@@ -1281,19 +1281,19 @@ public abstract class MainFragment extends Fragment implements
 					} else if (strGroupName.equalsIgnoreCase("Gift Cards / Vouchers")) {
 						onChildItemEdit(groupPosition, childPosition);
 					} else if (strGroupName.equalsIgnoreCase("Others")) {
-						Others idDoc = (Others) group.get(
+						Others others = (Others) group.get(
 								groupPosition).getItems().get(childPosition);
 						// Others rows are looked up through the fragment's group, which the filter
 						// keeps in step with the adapter's list.
-						if (idDoc.getPassword() == null) {
+						if (others.getPassword() == null) {
 							Intent othersIntent = new Intent(getActivity(),
 									OthersActivity.class);
 							othersIntent.putExtra("key_row_id",
-									idDoc.getId());
+									others.getId());
 							othersIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 									| Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(othersIntent);
-						} else if (idDoc.getPassword() != null) {
+						} else if (others.getPassword() != null) {
 							DBObject dbObject = (DBObject) getChild(groupPosition, childPosition);
 							dbObject.setShowPassword(!dbObject.isShowPassword());
 							notifyDataSetChanged();
@@ -1405,14 +1405,14 @@ public abstract class MainFragment extends Fragment implements
 
 
 			// line1 to line3 are the record's own formatted title, second row and third row texts.
-			String line1 = ((DBObject) categories.get(groupPosition).getItems().get(childPosition))
+			String line1 = categories.get(groupPosition).getItems().get(childPosition)
 					.getLine1();
-			String line2 = ((DBObject) categories.get(groupPosition).getItems().get(childPosition))
+			String line2 = categories.get(groupPosition).getItems().get(childPosition)
 					.getLine2(getActivity());
-			String line3 = ((DBObject) categories.get(groupPosition).getItems().get(childPosition))
+			String line3 = categories.get(groupPosition).getItems().get(childPosition)
 					.getLine3(getActivity());
-			Boolean showOrHide = ((DBObject) categories.get(groupPosition).getItems()
-					.get(childPosition)).isShowPassword();
+			Boolean showOrHide = categories.get(groupPosition).getItems()
+					.get(childPosition).isShowPassword();
 
 			String strGroupName = categories.get(groupPosition).type;
 			String na = getResources().getString(R.string.na);
@@ -1548,8 +1548,7 @@ public abstract class MainFragment extends Fragment implements
 
 					// Only digits are starred, so labels keep their shape. For example, "CCV: 123
 					// PIN: 4567" becomes "CCV: *** PIN: ****".
-					String changes = _toBoldText.replaceAll("[0-9]", "*")
-							.toString();
+					String changes = _toBoldText.replaceAll("[0-9]", "*");
 
 					if (ColorExpiryDateValidator.isColorExpiryDate2(expDate,
 							expiryReminderLookAhead) && isColorText) {
@@ -1990,21 +1989,21 @@ public abstract class MainFragment extends Fragment implements
 				if (prefix == null || prefix.length() == 0) {
 					synchronized (lock) {
 
-						int countss = mOriginalValues.size();
-						List<Category> valuesss = new ArrayList<Category>(
-								countss);
+						int count = mOriginalValues.size();
+						List<Category> values = new ArrayList<Category>(
+								count);
 
-						for (int w = 0; w < countss; w++) {
+						for (int w = 0; w < count; w++) {
 							Category items = new Category();
 							items.setItems(mOriginalValues.get(w).items);
 							items.name = mOriginalValues.get(w).name;
 							items.type = mOriginalValues.get(w).type;
-							valuesss.add(items);
+							values.add(items);
 						}
-						group = valuesss;
+						group = values;
 
-						results.values = valuesss;
-						results.count = valuesss.size();
+						results.values = values;
+						results.count = values.size();
 						isExpand = false;
 					}
 				} else {

@@ -212,7 +212,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 	public abstract void startMyActivity(DBObject dbo,String bundle_dbo_id,
 			Class<?> cls);
 	public abstract void sendMyBroadCast(String searchValue);
-	public abstract void updateMyInstants(String isColorText);
+	public abstract void updateMyInstants(String type);
 	
 	public OnGroupExpandListener setOnGroupExpandListener = new OnGroupExpandListener() {
 		@Override
@@ -566,7 +566,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 	private void initSearch() {
 
 		x = getResources().getDrawable(R.drawable.ic_menu_cancel);
-		x.setBounds(0, 0, x.getIntrinsicWidth()+0, x.getIntrinsicHeight()+0);
+		x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
 		myTextWatcher = new MyTextWatcher(etSearch, x);
 		etSearch.setCompoundDrawables(null, null, etSearch.getText()
 				.toString().equals("") ? null : x, null);
@@ -919,14 +919,14 @@ public abstract class MainFragment3WithAds extends Fragment implements
 					} else if(strGroupName.equalsIgnoreCase("Others")) {
 						// For "Others", a record without a password opens its editor instead of
 						// toggling masking.
-						Others idDoc = (Others) group.get(groupPosition).getItems().get(childPosition);
-						if(idDoc.getPassword() == null) {
+						Others others = (Others) group.get(groupPosition).getItems().get(childPosition);
+						if(others.getPassword() == null) {
 							Intent othersIntent = new Intent(getActivity(), OthersActivity.class);
-							othersIntent.putExtra("key_row_id", idDoc.getId());
+							othersIntent.putExtra("key_row_id", others.getId());
 							othersIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
 										Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(othersIntent);
-						} else if(idDoc.getPassword() != null) {
+						} else if(others.getPassword() != null) {
 							DBObject dbo = (DBObject) getChild(groupPosition, childPosition);
 							dbo.setShowPassword(!dbo.isShowPassword());
 							notifyDataSetChanged();
@@ -1136,7 +1136,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 
 					// Only digits are masked, so the CCV and PIN titles stay readable. For
 					// example, a text ending "123 4567" ends up as "*** ****".
-					String changes = _toBoldText.replaceAll("[0-9]", "*").toString();
+					String changes = _toBoldText.replaceAll("[0-9]", "*");
 					boolean isExpiry = ColorExpiryDateValidator.isColorExpiryDate2(expDate, expiryReminderLookAhead);
 					
 					if(isExpiry && isColorText) {
@@ -1565,19 +1565,19 @@ public abstract class MainFragment3WithAds extends Fragment implements
 					// lists are shared with the originals rather than copied. isExpand is cleared
 					// so publishResults leaves groups as they are.
 					synchronized (lock) {												
-						int countss = mOriginalValues.size();
-						List<Category> valuesss = new ArrayList<Category>(countss);
+						int count = mOriginalValues.size();
+						List<Category> values = new ArrayList<Category>(count);
 						Category items;
-						for (int w = 0; w < countss; w++) {
+						for (int w = 0; w < count; w++) {
 							items = new Category();
 							items.setItems(mOriginalValues.get(w).items);
 							items.name = mOriginalValues.get(w).name;
 							items.type = mOriginalValues.get(w).type;
-							valuesss.add(items);
+							values.add(items);
 						}
-						group = valuesss;
-						results.values = valuesss;
-						results.count = valuesss.size();
+						group = values;
+						results.values = values;
+						results.count = values.size();
 						isExpand = false;
 					}					
 				} else {
@@ -1667,7 +1667,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 	// ===========================================================
 
 	protected void onChildItemDelete(int groupPos, int childPos) {
-		DBObject dbo = (DBObject) group.get(groupPos).getItems().get(childPos);
+		DBObject dbo = group.get(groupPos).getItems().get(childPos);
 		if (dbo.delete()) {
 			mAdapter.removeItem(group.get(groupPos).getType(), dbo.getId());
 			mAdapter.notifyDataSetChanged();
@@ -1686,23 +1686,23 @@ public abstract class MainFragment3WithAds extends Fragment implements
 		String _TYPE = categoryList.type;
 		
 		if(_TYPE.equalsIgnoreCase("Web Logins")){					
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",WebLoginActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",WebLoginActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Credit Cards")){
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",CreditCardActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",CreditCardActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Email Accounts")){
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",EmailAccountActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",EmailAccountActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Bank Accounts")){
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",BankAccountActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",BankAccountActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Passports")){							
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",PassportActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",PassportActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("ID Documents")){							
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",IDDocumentActivity.class);
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",IDDocumentActivity.class);
 		} else if(_TYPE.equalsIgnoreCase("Memberships")){					
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",MembershipActivity.class);			
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",MembershipActivity.class);			
 		} else if(_TYPE.equalsIgnoreCase("Gift Cards / Vouchers")){						
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",GiftCardActivity.class);				
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",GiftCardActivity.class);				
 		} else if(_TYPE.equalsIgnoreCase("Others")){							
-			startMyActivity((DBObject) group.get(groupPosition).getItems().get(childPosition), "key_row_id",OthersActivity.class);		
+			startMyActivity(group.get(groupPosition).getItems().get(childPosition), "key_row_id",OthersActivity.class);		
 		}
 	}
 	
@@ -1746,7 +1746,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 	}
 
 	protected void onChildItemShare(int groupPosition, int childPosition) {		
-		DBObject dbo = (DBObject) group.get(groupPosition).getItems().get(childPosition);
+		DBObject dbo = group.get(groupPosition).getItems().get(childPosition);
 		String title = dbo.getName();
 		String messageBody = dbo.getFormattedData(getActivity());
 		ShareHelper.shareToGmail(getActivity(), title, messageBody);
@@ -2327,7 +2327,7 @@ public abstract class MainFragment3WithAds extends Fragment implements
 			etQTitle.setCompoundDrawables(null, null, etQTitle.getText()
 					.toString().equals("") ? null : x, null);
 			if (mAdapter != null && mAdapter.getFilter() != null) {
-				((Filterable) mAdapter).getFilter().filter(s);
+				mAdapter.getFilter().filter(s);
 			}
 
 		}
