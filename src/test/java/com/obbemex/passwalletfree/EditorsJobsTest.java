@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J7-J15: the nine record editors, run as a user would (add, edit, delete, share, checks). */
+/** The nine record editors, run as a user would (add, edit, delete, share, checks). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorsJobsTest {
 
@@ -150,7 +150,7 @@ public class EditorsJobsTest {
 		return null;
 	}
 
-	// ---- one test a job ----
+	// ---- one test per editor ----
 
 	@Test
 	public void webLoginAddEditShareDelete() {
@@ -371,7 +371,7 @@ public class EditorsJobsTest {
 		delete(open(OthersActivity.class, o.getId()), Model.TYPE.OTHERS, o.getId());
 	}
 
-	// ---- the checks and controls the jobs rest on ----
+	// ---- the checks and controls the editors rest on ----
 
 	@Test
 	public void backWithChangesAsksThenClosesWithoutSaving() {
