@@ -66,7 +66,7 @@ public abstract class DBObject {
 	 * Only the value 1 counts as deleted; any other value reads as not deleted.
 	 */
 	public boolean isDeleted(){
-		return deleted== 1 ;
+		return deleted == DELETED;
 	}	
 	
 	/**

@@ -45,8 +45,8 @@ public class Model {
 	/**
 	 * A TYPE with no case here falls to the unknown name.
 	 */
-	public static String getTypeName(TYPE tYPE, Context pContext){
-		switch (tYPE) {
+	public static String getTypeName(TYPE type, Context pContext){
+		switch (type) {
 		
 			case BANK_ACCOUNT:
 				return pContext.getResources().getString(R.string.file_type_name_bank_acc);
