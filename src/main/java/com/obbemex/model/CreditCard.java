@@ -511,7 +511,7 @@ public class CreditCard extends DBObject {
 					expDate=modelValidator.validateStringWithException(s[CSV_EXP]);
 					// Expiry must parse as "MMyyyy", which is the form
 					// convertExpDateFormatWithDash slices.
-					expDate=modelValidator.validateDateFormat(s[CSV_EXP], "MMyyyy");
+					expDate=modelValidator.validateDateFormat(s[CSV_EXP], Model.ModelValidator.CC_DATE_FORMAT);
 				}catch(Exception e){
 					throw new Exception(modelValidator.getColumn(CSV_EXP+1) + ":"+ e.getMessage());
 				}				

@@ -348,7 +348,7 @@ public class GiftCard extends DBObject {
 			try{
 				// The expiry date must be an eight-digit year, month and day with no separators,
 				// matching the "yyyyMMdd" pattern.
-				expiryDate = modelValidator.validateDateFormat(fields[CSV_EXP],"yyyyMMdd");
+				expiryDate = modelValidator.validateDateFormat(fields[CSV_EXP], Model.ModelValidator.DATE_FORMAT);
 			} catch (Exception e) {
 				throw new Exception(modelValidator.getColumn(CSV_EXP + 1) 
 				+ ":" + e.getMessage());
