@@ -611,8 +611,7 @@ public class CreditCard extends DBObject {
 		String checkingNo = mCardNo.substring(0, mCardNo.length() - 1);
 
 		// reverse string 123456 ---> 654321
-		String revertedCheckingNo = new StringBuffer(checkingNo).reverse().toString()
-				.toString();
+		String revertedCheckingNo = new StringBuffer(checkingNo).reverse().toString();
 
 		int[] arrDecimalCheckingNo = new int[revertedCheckingNo.length()];
 		for (int i = 0; i < revertedCheckingNo.length(); i++) {

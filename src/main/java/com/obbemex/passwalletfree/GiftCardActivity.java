@@ -494,8 +494,7 @@ public class GiftCardActivity extends
 				myDate = String.valueOf(day);
 			}
 
-			String myFullFormatDate = (myYear + myMonth + myDate).toString()
-					.toString();
+			String myFullFormatDate = myYear + myMonth + myDate;
 
 			// The flag is set in onClick before the picker is shown, so only the expiry field
 			// receives the picked date.

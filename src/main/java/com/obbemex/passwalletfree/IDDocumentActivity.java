@@ -627,7 +627,7 @@ public class IDDocumentActivity extends AutoLogoutActivity implements
 			else
 				myDate = String.valueOf(day);
 
-			myFullFormatDate = (myYear + myMonth + myDate).toString();
+			myFullFormatDate = myYear + myMonth + myDate;
 			// Exactly one flag is expected to be set; with none set the chosen date is dropped.
 			if (isExpiryDatePicker) {
 				expiryDataTxt = myFullFormatDate;

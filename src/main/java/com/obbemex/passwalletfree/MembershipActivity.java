@@ -593,7 +593,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 				day = c.get(Calendar.DAY_OF_MONTH);
 			}
 			return new DatePickerDialog(MembershipActivity.this,
-					(DatePickerDialog.OnDateSetListener) this, year, month, day);
+					this, year, month, day);
 		}
 
 		@Override
@@ -619,7 +619,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			} else {
 				myDate = String.valueOf(day);
 			}
-			String myFullFormatDate = (myYear + myMonth + myDate).toString();
+			String myFullFormatDate = myYear + myMonth + myDate;
 			if (isExpiryDatePicker) {
 				expiryDataTxt = myFullFormatDate;
 				expCal = Calendar.getInstance();

@@ -693,7 +693,7 @@ public class PassportActivity extends AutoLogoutSherlockFragmentActivity impleme
 				myDate = String.valueOf(pickedDay);
 			}
 			
-			String myFullFormatDate = (myYear + myMonth + myDate).toString();
+			String myFullFormatDate = myYear + myMonth + myDate;
 			
 			if(isExpiryDatePicker){
 				expiryDataTxt 	= myFullFormatDate;
