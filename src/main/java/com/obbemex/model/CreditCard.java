@@ -406,7 +406,7 @@ public class CreditCard extends DBObject {
 
 	@Override
 	public String getFormattedData(Context mCtx) {
-		String type;
+		String expiry;
 		String[] lStr=new String[]{getRes(mCtx, R.string.tv_credit_number),
 				getRes(mCtx, R.string.tv_name_on_card),
 				getRes(mCtx, R.string.tv_expiry_data),
@@ -419,15 +419,15 @@ public class CreditCard extends DBObject {
 		// Dates shorter than 6 characters show as empty rather than throwing in the conversion. A
 		// null expDate still throws here.
 		if (expDate.length()>5) {
-			type=convertExpDateFormatWithDash(expDate);
+			expiry=convertExpDateFormatWithDash(expDate);
 		}else{
-			type="";
+			expiry="";
 		}
 		
 		// The values must stay in the same order and count as the 8 labels in lStr. A null value
 		// prints as "N/A".
-		String[] lStrValues = new String[]{number, user, type,
-				setCardType(mCtx,category), ccv, pin, rewardsSiteUrl, notes};
+		String[] lStrValues = new String[]{number, user, expiry,
+				getCardTypeName(mCtx,category), ccv, pin, rewardsSiteUrl, notes};
 		
 		return getFormatted(lStr, lStrValues);
 	}
@@ -437,7 +437,7 @@ public class CreditCard extends DBObject {
 	 * R.array.spinner_card_types must list types in the same order. No match returns "", and a
 	 * null category throws.
 	 */
-	private String setCardType(Context mCtx, String category)
+	private String getCardTypeName(Context mCtx, String category)
 	{			
 		String type="";
 		final String[] mCardType = Constants.arrCardType;

@@ -313,9 +313,9 @@ public class Email extends DBObject {
 		{
 			searchList.add(nameword);
 		}
-		for(String accName : emlIdWords)
+		for(String idWord : emlIdWords)
 		{
-			searchList.add(accName);
+			searchList.add(idWord);
 		}
 		if(notesWords!=null)
 			for(String notesWord : notesWords)

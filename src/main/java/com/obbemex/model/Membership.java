@@ -71,7 +71,7 @@ public class Membership extends DBObject {
 	public Membership(String name, String nameOnCard,
 			String number, String websiteUrl, String loginId,
 			String expiryDate, String password, String phoneNumber,String notes,
-			int id,String uuid,long modTime,int deleted,long lastUpdatedTime) {
+			int id,String uuid,long modTime,int deleted,long lastReminder) {
 		super(uuid,id,name,notes,modTime,deleted);
 		this.nameOnCard = nameOnCard;
 		this.number = number;
@@ -80,7 +80,7 @@ public class Membership extends DBObject {
 		this.expiryDate = expiryDate;
 		this.password = password;
 		this.phoneNumber = phoneNumber;	
-		this.lastReminder = lastUpdatedTime;
+		this.lastReminder = lastReminder;
 	}
 
 	public Membership() {

@@ -181,18 +181,18 @@ public class Others extends DBObject {
 	public boolean isFound(String keyword){
 		
 		boolean isFound = false;
-		String[] search2 = null;
+		String[] notesWords = null;
 		
 		ArrayList<String> searchList = new ArrayList<String>();
 		
 		// name must not be null here. Words are lowercased but the keyword is not, so only a
 		// lowercase keyword can match. Example: name "My Bank" gives "my" and "bank"; keyword "ba"
 		// matches, "Ba" does not.
-		String[] search1 = name.toLowerCase().split(" ");
-		for(String s:search1) searchList.add(s);
+		String[] nameWords = name.toLowerCase().split(" ");
+		for(String s:nameWords) searchList.add(s);
 		
-		if(notes != null) search2 = notes.toLowerCase().split(" ");
-		if(search2!=null) for(String s:search2) searchList.add(s);
+		if(notes != null) notesWords = notes.toLowerCase().split(" ");
+		if(notesWords!=null) for(String s:notesWords) searchList.add(s);
 		
 		
 		String[] searchableNames = searchList.toArray(new String[searchList.size()]);			
