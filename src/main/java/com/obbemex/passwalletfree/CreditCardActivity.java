@@ -405,7 +405,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 		reFormatUrl = etRewardsSiteUrl.getText().toString().trim();
 		strCreditPIN = etCreditPIN.getText().toString().trim();
 		
-		boolean isMyUrlValid = reFormatUrl(reFormatUrl);
+		boolean isMyUrlValid = isValidRewardsUrl(reFormatUrl);
 		
 		// The whole text must be a month (01 to 12, 10 to 12, or any single digit), a dash and
 		// four digits. For example "07-1234" and "7-1234" match.
@@ -631,15 +631,15 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 	
 	
 	
-	private Boolean reFormatUrl(String url){
+	private Boolean isValidRewardsUrl(String url){
 		
-		String reFormatUrlUrl;
+		String urlWithScheme;
 		Boolean b;
 		
 		if (url.length() < 1){
 			b = true;
 		} else {
-			reFormatUrlUrl = "http://" + url;
+			urlWithScheme = "http://" + url;
 			
 			UrlValidator urlValidator = new UrlValidator();
 			
@@ -650,7 +650,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 					b = false;
 				}
 			} else {
-				if (urlValidator.isValid(reFormatUrlUrl)){
+				if (urlValidator.isValid(urlWithScheme)){
 					b = true;
 				} else {
 					b = false;

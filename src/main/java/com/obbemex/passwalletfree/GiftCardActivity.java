@@ -68,7 +68,7 @@ public class GiftCardActivity extends
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				
 			}
@@ -188,7 +188,7 @@ public class GiftCardActivity extends
 			break;
 
 		case R.id.delete:
-			deleteMembership();
+			deleteGiftCard();
 			break;
 
 		case R.id.share: 
@@ -221,7 +221,7 @@ public class GiftCardActivity extends
 				notes, tempRowId, mUuid, now, 0, lastReminder);
 	}
 
-	private void deleteMembership() {
+	private void deleteGiftCard() {
 		if (tempRowId > -1) {
 			confirmDelectRecord();
 		}
