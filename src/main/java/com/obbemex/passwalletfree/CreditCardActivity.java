@@ -313,21 +313,9 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 		strCreditExpireyDate = strCreditExpireyDate.replaceAll("\\D","");
 		
 		
-		String title = strCreditCardName;
-		String number = strCreditCardNumber;
-		String user = strCreditNameOnCard;
-		String expire = strCreditExpireyDate;
-		String category =  mCardTypeWithChar;
-		String cvv = strCreditCCV;
-		String pin = strCreditPIN;
-		String rewardsSiteUrl = reFormatUrl;
-	 	String notes = strCreditNotes;
-		int id = tempRowId;
-		long lUpdateDate = now;
-		int mPinned = 0; 
-		 
-		return new CreditCard(title, number, user, expire, category,
-			  cvv, pin, rewardsSiteUrl, notes,mUuid,id,lUpdateDate,mPinned,lastReminder);
+		return new CreditCard(strCreditCardName, strCreditCardNumber, strCreditNameOnCard,
+				strCreditExpireyDate, mCardTypeWithChar, strCreditCCV, strCreditPIN, reFormatUrl,
+				strCreditNotes, mUuid, tempRowId, now, 0, lastReminder);
 		
 	}
 	

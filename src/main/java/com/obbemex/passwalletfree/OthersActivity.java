@@ -599,8 +599,6 @@ public class OthersActivity extends AutoLogoutActivity implements View.OnClickLi
 
         @Override
         public void afterTextChanged(Editable s) {
-            String _lastChart = null;
-
             switch (view.getId()) {
                 case R.id.et_password_or_pin:
 

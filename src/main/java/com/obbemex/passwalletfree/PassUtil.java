@@ -11,8 +11,7 @@ public class PassUtil {
             sPass = "";
         } else {
             try {
-                String newPass = sPass.replaceAll("(?s).", "*");
-                sPass = newPass;
+                sPass = sPass.replaceAll("(?s).", "*");
             } catch (Exception e) {
             }
         }
