@@ -94,7 +94,8 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		 super.onCreate(savedInstanceState); setContentView(R.layout.membership_view_with_toolbar);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.membership_view_with_toolbar);
 		 
 	        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 	        mToolbar.setTitle(R.string.membership_screen_title_add);
@@ -189,9 +190,12 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			etLoginId.setText(memb.getLoginId());
 			etLoginId.setSelection(etLoginId.length());
 
-			tempPass = memb.getPassword();  if (tempPass == null) {
-			 tempPass = ""; } PassUtil.hidePass(tempPass);
-			  onTogglePassForce(tempPass, false);
+			tempPass = memb.getPassword();
+			if (tempPass == null) {
+				tempPass = "";
+			}
+			PassUtil.hidePass(tempPass);
+			onTogglePassForce(tempPass, false);
 
 			etPassword.setSelection(etPassword.length());
 			etPhoneNumber.setText(memb.getPhoneNumber());
