@@ -313,21 +313,9 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 		strCreditExpireyDate = strCreditExpireyDate.replaceAll("\\D","");
 		
 		
-		String title = strCreditCardName;
-		String number = strCreditCardNumber;
-		String user = strCreditNameOnCard;
-		String expire = strCreditExpireyDate;
-		String category =  mCardTypeWithChar;
-		String cvv = strCreditCCV;
-		String pin = strCreditPIN;
-		String rewardsSiteUrl = reFormatUrl;
-	 	String notes = strCreditNotes;
-		int id = tempRowId;
-		long lUpdateDate = now;
-		int mPinned = 0; 
-		 
-		return new CreditCard(title, number, user, expire, category,
-			  cvv, pin, rewardsSiteUrl, notes,mUuid,id,lUpdateDate,mPinned,lastReminder);
+		return new CreditCard(strCreditCardName, strCreditCardNumber, strCreditNameOnCard,
+				strCreditExpireyDate, mCardTypeWithChar, strCreditCCV, strCreditPIN, reFormatUrl,
+				strCreditNotes, mUuid, tempRowId, now, 0, lastReminder);
 		
 	}
 	
@@ -405,7 +393,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 		reFormatUrl = etRewardsSiteUrl.getText().toString().trim();
 		strCreditPIN = etCreditPIN.getText().toString().trim();
 		
-		boolean isMyUrlValid = reFormatUrl(reFormatUrl);
+		boolean isMyUrlValid = isValidRewardsUrl(reFormatUrl);
 		
 		// The whole text must be a month (01 to 12, 10 to 12, or any single digit), a dash and
 		// four digits. For example "07-1234" and "7-1234" match.
@@ -631,15 +619,15 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 	
 	
 	
-	private Boolean reFormatUrl(String url){
+	private Boolean isValidRewardsUrl(String url){
 		
-		String reFormatUrlUrl;
+		String urlWithScheme;
 		Boolean b;
 		
 		if (url.length() < 1){
 			b = true;
 		} else {
-			reFormatUrlUrl = "http://" + url;
+			urlWithScheme = "http://" + url;
 			
 			UrlValidator urlValidator = new UrlValidator();
 			
@@ -650,7 +638,7 @@ public class CreditCardActivity extends AutoLogoutActivity implements View.OnCli
 					b = false;
 				}
 			} else {
-				if (urlValidator.isValid(reFormatUrlUrl)){
+				if (urlValidator.isValid(urlWithScheme)){
 					b = true;
 				} else {
 					b = false;

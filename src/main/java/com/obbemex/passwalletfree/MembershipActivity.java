@@ -94,7 +94,8 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		 super.onCreate(savedInstanceState); setContentView(R.layout.membership_view_with_toolbar);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.membership_view_with_toolbar);
 		 
 	        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 	        mToolbar.setTitle(R.string.membership_screen_title_add);
@@ -189,9 +190,12 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			etLoginId.setText(memb.getLoginId());
 			etLoginId.setSelection(etLoginId.length());
 
-			tempPass = memb.getPassword();  if (tempPass == null) {
-			 tempPass = ""; } PassUtil.hidePass(tempPass);
-			  onTogglePassForce(tempPass, false);
+			tempPass = memb.getPassword();
+			if (tempPass == null) {
+				tempPass = "";
+			}
+			PassUtil.hidePass(tempPass);
+			onTogglePassForce(tempPass, false);
 
 			etPassword.setSelection(etPassword.length());
 			etPhoneNumber.setText(memb.getPhoneNumber());
@@ -593,7 +597,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 				day = c.get(Calendar.DAY_OF_MONTH);
 			}
 			return new DatePickerDialog(MembershipActivity.this,
-					(DatePickerDialog.OnDateSetListener) this, year, month, day);
+					this, year, month, day);
 		}
 
 		@Override
@@ -619,7 +623,7 @@ public class MembershipActivity extends AutoLogoutSherlockFragmentActivity imple
 			} else {
 				myDate = String.valueOf(day);
 			}
-			String myFullFormatDate = (myYear + myMonth + myDate).toString();
+			String myFullFormatDate = myYear + myMonth + myDate;
 			if (isExpiryDatePicker) {
 				expiryDataTxt = myFullFormatDate;
 				expCal = Calendar.getInstance();
