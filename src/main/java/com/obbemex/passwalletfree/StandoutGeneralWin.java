@@ -212,8 +212,7 @@ public class StandoutGeneralWin extends StandOutWindow {
 			// Web Logins takes 15 px off the height, for example 270 becomes 255.
 			screenHigh = (screenWidth * 3 / 4) - 15;
 		}
-		// 2147483647 is Integer.MAX_VALUE.
-		return new StandOutLayoutParams(id, screenWidth, screenHigh, 2147483647, 100);
+		return new StandOutLayoutParams(id, screenWidth, screenHigh, Integer.MAX_VALUE, 100);
 	}
 
 	@Override
