@@ -51,7 +51,7 @@ import java.util.UUID;
 import wei.mark.standout.ui.Window;
 
 /**
- * J20 floating windows from the main list, J38 stealth mode, J39 the calculator widget.
+ * Floating windows from the main list, stealth mode, the calculator widget.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSupport.MountedApp.class)
@@ -73,10 +73,10 @@ public class WindowsJobsTest {
 		Constants.VER = Constants.VERSION.TRIAL;
 	}
 
-	// ---------------------------------------------------------------- J20
+	// ---------------------------------------------------------------- floating windows
 
 	@Test
-	public void j20_rowIconCopiesPasswordOpensSiteAndFloatsTheRecord() {
+	public void rowIconCopiesPasswordOpensSiteAndFloatsTheRecord() {
 		MainActivityTab main = mainList();
 		tapRowIcon(main, 0); // Web Logins
 
@@ -104,7 +104,7 @@ public class WindowsJobsTest {
 	}
 
 	@Test
-	public void j20_cardWindowCopiesFieldsAndOtherRecordsPicksAnother() {
+	public void cardWindowCopiesFieldsAndOtherRecordsPicksAnother() {
 		MainActivityTab main = mainList();
 		tapRowIcon(main, 1); // Credit Cards
 		startWindowService(StandoutWallet.class);
@@ -131,10 +131,10 @@ public class WindowsJobsTest {
 		assertNull(shownWindowOrNull());
 	}
 
-	// ---------------------------------------------------------------- J38
+	// ---------------------------------------------------------------- stealth mode
 
 	@Test
-	public void j38_stealthModeHidesLauncherAndThePinOnWidgetOrDialOpensTheList() {
+	public void stealthModeHidesLauncherAndThePinOnWidgetOrDialOpensTheList() {
 		StoreManager.init(StoreManager.VERSION.PRO, StoreManager.STORE.PLAY);
 		Constants.VER = Constants.VERSION.PRO;
 		MainActivityTab main = mainList();
@@ -168,10 +168,10 @@ public class WindowsJobsTest {
 				.getComponentEnabledSetting(new ComponentName(app(), SplashScreenActivity.class)));
 	}
 
-	// ---------------------------------------------------------------- J39
+	// ---------------------------------------------------------------- calculator widget
 
 	@Test
-	public void j39_widgetCalculates() {
+	public void widgetCalculates() {
 		View widget = widget();
 		pressDigits(widget, "12");
 		press(widget, R.id.btn_plus);
