@@ -43,11 +43,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The house-ads library: J41 HandyMenuView, J42 HandyAdsView, J43 launch gates with AppManager,
- * J44 ISplashScreenActivity.
+ * The house-ads library: HandyMenuView, HandyAdsView, the launch gates with AppManager, and
+ * ISplashScreenActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LibJobsTest {
+public class HouseAdsLibraryTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final long T0 = 1_500_000_000_000L;
 
@@ -64,7 +64,7 @@ public class LibJobsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    // J41: rows from the menu resource (the drawer's, as MenuItemsFragment uses it); a click reports the item's id.
+    // Rows from the menu resource (the drawer's, as MenuItemsFragment uses it); a click reports the item's id.
     @Test
     public void handyMenuViewBuildsRowsAndReportsClickedId() throws Exception {
         AttributeSet attrs = Robolectric.buildAttributeSet()
@@ -102,7 +102,7 @@ public class LibJobsTest {
         assertEquals(0, empty.getChildCount());
     }
 
-    // J42: the promoted apps of app_list.json as a list; a click reports the app.
+    // The promoted apps of app_list.json as a list; a click reports the app.
     @Test
     public void handyAdsViewListsPromotedAppsAndReportsClick() throws Exception {
         HandyAdsView ads = new HandyAdsView(themed(), Robolectric.buildAttributeSet().build());
@@ -138,7 +138,7 @@ public class LibJobsTest {
         assertEquals(Color.WHITE, name.getCurrentTextColor());
     }
 
-    // J43: the timer gate opens after its launches and days (timer_setting.json: 5 launches, 3 days).
+    // The timer gate opens after its launches and days (timer_setting.json: 5 launches, 3 days).
     @Test
     public void timerLaunchableShowsAfterLaunchesAndDays() throws Exception {
         final int[] shown = {0};
@@ -175,7 +175,7 @@ public class LibJobsTest {
         assertTrue(timer.isShown());
     }
 
-    // J43: counting starts after the cooling days (cooling_launch_setting.json: 2 days, 4 launches).
+    // Counting starts after the cooling days (cooling_launch_setting.json: 2 days, 4 launches).
     @Test
     public void coolingDaysLaunchableCountsAfterCooling() throws Exception {
         final int[] shown = {0};
@@ -195,7 +195,7 @@ public class LibJobsTest {
         assertEquals(2, shown[0]);
     }
 
-    // J43: AppManager cycles through the promoted apps and wraps around.
+    // AppManager cycles through the promoted apps and wraps around.
     @Test
     public void appManagerCyclesThroughApps() throws Exception {
         AppManager manager = new AppManager(RuntimeEnvironment.getApplication());
@@ -256,7 +256,7 @@ public class LibJobsTest {
         return Robolectric.buildActivity(splash, intent).setup();
     }
 
-    // J44: after the delay the splash starts the named activity with its own extras and finishes.
+    // After the delay the splash starts the named activity with its own extras and finishes.
     @Test
     public void splashStartsActivityAfterDelay() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelaySplash.class).putExtra("k", "v");
