@@ -264,9 +264,8 @@ public class AppLanguages {
 	 */
 	private List<Integer> getListNumberApi8To9(){
 		List<Integer> lstNum = new ArrayList<Integer>();
-		// 12 is ARABIC_NUM and 16 is HINDI_NUM; these must stay equal to those constants.
-		lstNum.add(12);
-		lstNum.add(16);
+		lstNum.add(ARABIC_NUM);
+		lstNum.add(HINDI_NUM);
 		
 		return lstNum;
 	}
@@ -275,8 +274,7 @@ public class AppLanguages {
 	// For API 10 to 15
 	private List<Integer> getListNumberApi10To15(){
 		List<Integer> lstNum = new ArrayList<Integer>();
-		// 16 is HINDI_NUM.
-		lstNum.add(16);
+		lstNum.add(HINDI_NUM);
 		
 		return lstNum;
 	}
