@@ -292,14 +292,13 @@ public class AppLanguages {
 		List<LanguageObject> lstLang = null;
 		List<Integer> listNumber = null;
 		
-		boolean isICS = AndroidVersion.isJellyBean();
-		// Holds the isApi10To15 result, so it covers SDK 10 through 15.
-		boolean isApi10To17 = AndroidVersion.isApi10To15();
+		boolean isJellyBean = AndroidVersion.isJellyBean();
+		boolean isApi10To15 = AndroidVersion.isApi10To15();
 		boolean isApi8To9 = AndroidVersion.isApi8To9();
 		
-		if(isICS){
+		if(isJellyBean){
 			lstLang = list;
-		}else if(isApi10To17){
+		}else if(isApi10To15){
 			listNumber = getListNumberApi10To15();
 			lstLang = filterLanguages(listNumber, list);
 			//recreate list
