@@ -228,17 +228,17 @@ public class HandyMenuView extends LinearLayout {
                     MenuInflater menuInflater = new MenuInflater(getContext());
                     menuInflater.inflate(mMenuRes, menu);
 
-                    final List<ActionMenuItem> appList = new ArrayList<>();
+                    final List<ActionMenuItem> menuItems = new ArrayList<>();
                     for(int i = 0; i < menu.size(); i++) {
                         final MenuItem item = menu.getItem(i);
                         // Copies id, order and title, with group and category set to 0; the icon
                         // is copied separately.
                         final ActionMenuItem actionMenuItem = new ActionMenuItem(getContext(), 0, item.getItemId(), 0, item.getOrder(), item.getTitle());
                         actionMenuItem.setIcon(item.getIcon());
-                        appList.add(actionMenuItem);
+                        menuItems.add(actionMenuItem);
                     }
 
-                    subscriber.onNext(appList);
+                    subscriber.onNext(menuItems);
                     subscriber.onCompleted();
                 }
                 catch(Exception e) {
@@ -269,24 +269,24 @@ public class HandyMenuView extends LinearLayout {
     }
 
     public class MyAdapter extends BaseAdapter {
-        private List<ActionMenuItem> appList;
+        private List<ActionMenuItem> menuItems;
         private LayoutInflater mInflater;
         private final Resources res;
 
-        public MyAdapter(Context context, List<ActionMenuItem> appList) {
-            this.appList = appList;
+        public MyAdapter(Context context, List<ActionMenuItem> menuItems) {
+            this.menuItems = menuItems;
             this.mInflater = LayoutInflater.from(context);
             this.res = context.getResources();
         }
 
         @Override
         public int getCount() {
-            return appList.size();
+            return menuItems.size();
         }
 
         @Override
         public ActionMenuItem getItem(int i) {
-            return appList.get(i);
+            return menuItems.get(i);
         }
 
         @Override
@@ -317,9 +317,9 @@ public class HandyMenuView extends LinearLayout {
                 holder = (ViewHolder) view.getTag();
             }
 
-            final ActionMenuItem appInfo = getItem(position);
+            final ActionMenuItem item = getItem(position);
 
-            holder.text.setText(appInfo.getTitle());
+            holder.text.setText(item.getTitle());
 
             //Set the background
             if(mItemBackground != -1) view.setBackgroundResource(mItemBackground);
