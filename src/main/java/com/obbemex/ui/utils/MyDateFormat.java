@@ -32,26 +32,26 @@ public class MyDateFormat {
      */
     public static String calendarToStringFormater(Calendar cal, Context mCtx) {
         String convertedDate = null;
-        SimpleDateFormat sdfForMinute;
-        Locale locale1;
+        SimpleDateFormat dateFormat;
+        Locale locale;
         // A null Calendar returns null; the configured locale decides the language of the MMM
         // month name ("br", the app's own Brazilian Portuguese, reads as pt_BR).
         if (cal != null) {
-            String language2 = mCtx.getResources().getConfiguration().locale
+            String localeName = mCtx.getResources().getConfiguration().locale
                     .toString();
-            if (language2.equalsIgnoreCase("br")) {
-                locale1 = new Locale("pt", "BR");
-            } else if (language2.equalsIgnoreCase("pt")) {
-                locale1 = new Locale("pt", "PT");
-            } else if (language2.equalsIgnoreCase("zh_CN")) {
-                locale1 = new Locale("zh", "CN");
-            } else if (language2.equalsIgnoreCase("zh_TW")) {
-                locale1 = new Locale("zh", "TW");
+            if (localeName.equalsIgnoreCase("br")) {
+                locale = new Locale("pt", "BR");
+            } else if (localeName.equalsIgnoreCase("pt")) {
+                locale = new Locale("pt", "PT");
+            } else if (localeName.equalsIgnoreCase("zh_CN")) {
+                locale = new Locale("zh", "CN");
+            } else if (localeName.equalsIgnoreCase("zh_TW")) {
+                locale = new Locale("zh", "TW");
             } else {
-                locale1 = mCtx.getResources().getConfiguration().locale;
+                locale = mCtx.getResources().getConfiguration().locale;
             }
-            sdfForMinute = new SimpleDateFormat("dd-MMM-yyyy", locale1);
-            convertedDate = sdfForMinute.format(cal.getTimeInMillis());
+            dateFormat = new SimpleDateFormat("dd-MMM-yyyy", locale);
+            convertedDate = dateFormat.format(cal.getTimeInMillis());
         }
         return convertedDate;
     }
