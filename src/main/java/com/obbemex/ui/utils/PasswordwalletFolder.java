@@ -31,40 +31,40 @@ public class PasswordwalletFolder {
                 PasswordWallet_folder.mkdirs();
             }
 
-            final File v_folder = new File(
+            final File faviconsFolder = new File(
                     Environment.getExternalStorageDirectory()
                             + "/PasswordWallet/favicons");
 
-            if (!v_folder.exists()) {
-                v_folder.mkdir();
+            if (!faviconsFolder.exists()) {
+                faviconsFolder.mkdir();
             }
 
-            if (!v_folder.isDirectory()) {
-                v_folder.mkdir();
+            if (!faviconsFolder.isDirectory()) {
+                faviconsFolder.mkdir();
             }
 
-            final File v_folder5 = new File(
+            final File backupFolder = new File(
                     Environment.getExternalStorageDirectory()
                             + "/PasswordWallet/backup");
-            if (!v_folder5.exists()) {
-                v_folder5.mkdir();
+            if (!backupFolder.exists()) {
+                backupFolder.mkdir();
             }
 
-            if (!v_folder5.isDirectory()) {
-                v_folder5.mkdir();
+            if (!backupFolder.isDirectory()) {
+                backupFolder.mkdir();
             }
 
             //create a file .nomedia in favicons
-            final File v_folder_item = new File(
+            final File noMediaFile = new File(
                     Environment.getExternalStorageDirectory()
                             + "/PasswordWallet/favicons/.nomedia"
             );
 
             // A .nomedia file stops the media scanner from indexing favicon images; it needs the
             // favicons folder above, and an IOException is only logged.
-            if (!v_folder_item.isFile()) {
+            if (!noMediaFile.isFile()) {
                 try {
-                    v_folder_item.createNewFile();
+                    noMediaFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
