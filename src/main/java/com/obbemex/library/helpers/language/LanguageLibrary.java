@@ -119,18 +119,18 @@ public class LanguageLibrary {
         String ISOCode = Locale.getDefault().getLanguage().toLowerCase();
         String country = Locale.getDefault().getCountry();
 
-        String temp = ISOCode;
+        String localeCode = ISOCode;
 
-        // For example, language "en" with country "US" gives "en_us". With no country, temp stays
-        // "en".
+        // For example, language "en" with country "US" gives "en_us". With no country, localeCode
+        // stays "en".
         if(country.trim().length() > 0)
-            temp += "_" + country.toLowerCase();
+            localeCode += "_" + country.toLowerCase();
 
         boolean isFound = false;
         // contains() is a substring match. HashMap iteration order is unspecified, so when several
         // codes match, which value gets stored is not fixed.
         for (Lang lang : langMaps.values()) {
-            if(lang.mCodes.toLowerCase().contains(temp))
+            if(lang.mCodes.toLowerCase().contains(localeCode))
             {
                 // Stores the map key, the same kind of value that setSelectedLanguage expects.
                 sp.edit().putString(extra_key, String.valueOf(lang.mId))
