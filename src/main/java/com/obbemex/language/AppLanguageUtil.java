@@ -12,9 +12,7 @@ public class AppLanguageUtil {
 	public static String getCurrentLanguage(Context context) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns the stored value, or "0" when none has been saved.
-		String langCode = sp.getString("sp_key_language", "0");
-		
-		return langCode;
+		return sp.getString("sp_key_language", "0");
 	}
 
 	/**

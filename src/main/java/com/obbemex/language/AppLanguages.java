@@ -376,14 +376,13 @@ public class AppLanguages {
 	 */
 	public LanguageObject getLanguageObjectByCode(String changeLan){
 		LanguageObject langObject = null;
-		String langCode = changeLan;
 		List<LanguageObject> listLanguesObject = this.getLanguages();
 		
 		for(Iterator<LanguageObject> it = listLanguesObject.iterator(); it.hasNext();){
 			LanguageObject lObject = it.next();
 			String langLanguage = lObject.getLanguage();
 			
-			if(langCode.contains(langLanguage)){
+			if(changeLan.contains(langLanguage)){
 				langObject = lObject;
 				break;
 			}

@@ -95,8 +95,7 @@ public class UpgradePromptDialog extends Dialog {
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// Reads false when the key has never been written.
-		boolean isPromptOnStart = sp.getBoolean(KEY_PROMPT_UPGRADE, false);
-		return isPromptOnStart;
+		return sp.getBoolean(KEY_PROMPT_UPGRADE, false);
 	}
 
 	public void setPromptUpgrade(boolean isPromptUpgrade) {

@@ -48,9 +48,8 @@ public class VersionPreference extends Preference {
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
 
             String summary = context.getString(R.string.copyright,mCompanyName);
-            String appName = mAppName;
             // For example, appName "App" with versionName "2.1" gives the title "App v2.1".
-            setTitle(appName + " v"+pInfo.versionName);
+            setTitle(mAppName + " v"+pInfo.versionName);
             setSummary(summary);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
