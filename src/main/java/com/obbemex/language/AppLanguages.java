@@ -264,9 +264,8 @@ public class AppLanguages {
 	 */
 	private List<Integer> getListNumberApi8To9(){
 		List<Integer> lstNum = new ArrayList<Integer>();
-		// 12 is ARABIC_NUM and 16 is HINDI_NUM; these must stay equal to those constants.
-		lstNum.add(12);
-		lstNum.add(16);
+		lstNum.add(ARABIC_NUM);
+		lstNum.add(HINDI_NUM);
 		
 		return lstNum;
 	}
@@ -275,8 +274,7 @@ public class AppLanguages {
 	// For API 10 to 15
 	private List<Integer> getListNumberApi10To15(){
 		List<Integer> lstNum = new ArrayList<Integer>();
-		// 16 is HINDI_NUM.
-		lstNum.add(16);
+		lstNum.add(HINDI_NUM);
 		
 		return lstNum;
 	}
@@ -294,14 +292,13 @@ public class AppLanguages {
 		List<LanguageObject> lstLang = null;
 		List<Integer> listNumber = null;
 		
-		boolean isICS = AndroidVersion.isJellyBean();
-		// Holds the isApi10To15 result, so it covers SDK 10 through 15.
-		boolean isApi10To17 = AndroidVersion.isApi10To15();
+		boolean isJellyBean = AndroidVersion.isJellyBean();
+		boolean isApi10To15 = AndroidVersion.isApi10To15();
 		boolean isApi8To9 = AndroidVersion.isApi8To9();
 		
-		if(isICS){
+		if(isJellyBean){
 			lstLang = list;
-		}else if(isApi10To17){
+		}else if(isApi10To15){
 			listNumber = getListNumberApi10To15();
 			lstLang = filterLanguages(listNumber, list);
 			//recreate list
@@ -379,14 +376,13 @@ public class AppLanguages {
 	 */
 	public LanguageObject getLanguageObjectByCode(String changeLan){
 		LanguageObject langObject = null;
-		String langCode = changeLan;
 		List<LanguageObject> listLanguesObject = this.getLanguages();
 		
 		for(Iterator<LanguageObject> it = listLanguesObject.iterator(); it.hasNext();){
 			LanguageObject lObject = it.next();
 			String langLanguage = lObject.getLanguage();
 			
-			if(langCode.contains(langLanguage)){
+			if(changeLan.contains(langLanguage)){
 				langObject = lObject;
 				break;
 			}
