@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs J27-J34 (the settings screen) run as a user would, then the branches they rest on. */
+/** The settings screen's jobs run as a user would, then the branches they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestSupport.MountedApp.class)
 public class SettingsJobsTest {
@@ -165,7 +165,7 @@ public class SettingsJobsTest {
 	// ---- the jobs ----
 
 	@Test
-	public void j27_backupWritesTheRecordsAndTheSettingsRow() {
+	public void backupWritesTheRecordsAndTheSettingsRow() {
 		addWebsite("Chess club");
 		click(Constants.sp_key_backup_data);
 
@@ -180,7 +180,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j28_restoreOfTheChosenBackupBringsBackItsRecords() {
+	public void restoreOfTheChosenBackupBringsBackItsRecords() {
 		addWebsite("Chess club");
 		click(Constants.sp_key_backup_data);
 		File older = BackupUtils.getBackupFiles()[0];
@@ -206,7 +206,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j28_aRestoreThatFailsPartWayKeepsTheRecordsAndSaysSo() throws Exception {
+	public void aRestoreThatFailsPartWayKeepsTheRecordsAndSaysSo() throws Exception {
 		addWebsite("Chess club");
 		file(BackupUtils.DB_PATH, System.currentTimeMillis() + BackupUtils.DB_EXTENSION,
 				new KeyEncryption().encryptString("{\"system\":null}"));
@@ -218,7 +218,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j29_purgeDeletesBackupsOlderThanTheChosenDays() throws IOException {
+	public void purgeDeletesBackupsOlderThanTheChosenDays() throws IOException {
 		long now = System.currentTimeMillis();
 		File old = file(BackupUtils.DB_PATH, (now - 20 * DAY) + BackupUtils.DB_EXTENSION, "x");
 		File recent = file(BackupUtils.DB_PATH, (now - 10 * DAY) + BackupUtils.DB_EXTENSION, "x");
@@ -234,7 +234,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j30_exportWritesTheChosenTypeAndRefusesAnEmptyOne() throws IOException {
+	public void exportWritesTheChosenTypeAndRefusesAnEmptyOne() throws IOException {
 		addWebsite("Chess club");
 		click(Constants.sp_key_export_data);
 		assertEquals(Model.getTypeName(Model.TYPE.WEBSITE, app()), items(Model.TYPE.WEBSITE.ordinal()));
@@ -254,7 +254,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j31_importReadsTheChosenFileAndReportsABadRow() throws IOException {
+	public void importReadsTheChosenFileAndReportsABadRow() throws IOException {
 		String header = "\"Label\",\"Login\",\"Password\",\"URL\",\"Notes\"\n";
 		file(CSVImportExportUtil.DB_IMPORTS, "logins.csv", header + "\"Library\",\"reader\",\"b00ks\",\"https://www.library.org\",\"\"\n");
 		click(Constants.sp_key_import_data);
@@ -277,7 +277,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j32_clearDatabaseAfterConfirmationKeepsTheMasterKey() {
+	public void clearDatabaseAfterConfirmationKeepsTheMasterKey() {
 		addWebsite("Chess club");
 		click(Constants.sp_key_clear_database);
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -297,7 +297,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j33_newMasterKeyIsTheOneTheLoginAcceptsAndTheAnswerIsChanged() {
+	public void newMasterKeyIsTheOneTheLoginAcceptsAndTheAnswerIsChanged() {
 		click(Constants.sp_key_set_new_master_key);
 		settings.pause();
 		ActivityController<ChangePassActivity> change = next(settings.get(), ChangePassActivity.class);
@@ -324,7 +324,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j34_preferencesAreWrittenToTheSettingsRowAndTheLanguageApplied() {
+	public void preferencesAreWrittenToTheSettingsRowAndTheLanguageApplied() {
 		click(Constants.sp_key_hide_password);
 		click(Constants.sp_key_list_randm);
 		pick(3); // 12
