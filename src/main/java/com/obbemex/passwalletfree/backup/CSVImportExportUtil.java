@@ -83,7 +83,7 @@ public class CSVImportExportUtil {
 		Charset cs = Charset.forName("UTF-8");
 		CsvWriter csv = new CsvWriter(file.getPath(), ',', cs);
 		csv.setForceQualifier(true);
-		csv.setEscapeMode(1);
+		csv.setEscapeMode(CsvWriter.ESCAPE_MODE_DOUBLED);
 
 		try {
 
@@ -145,7 +145,7 @@ public class CSVImportExportUtil {
 		CsvReader csv = null;
 		try {
 			csv = new CsvReader(new FileReader(file), ',');
-			csv.setEscapeMode(1);
+			csv.setEscapeMode(CsvReader.ESCAPE_MODE_DOUBLED);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;

@@ -147,7 +147,7 @@ public class DownloadFaviconAsyncTask extends
 
 			// Only HTTP 200 is decoded. Any other status, or data BitmapFactory cannot decode,
 			// leaves bitmap null, and no file is written.
-			if (urlConnection.getResponseCode() == 200){
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				bitmap = BitmapFactory.decodeStream(in, null, bmOptions);
 				in.close();
