@@ -101,7 +101,7 @@ public class DbAdapter {
         cvInsertWebsiteTable.put("web_url", strWebUrl);
         cvInsertWebsiteTable.put("web_notes", strNotes);
         cvInsertWebsiteTable.put("update_time", now);
-        cvInsertWebsiteTable.put("deleted", 0);
+        cvInsertWebsiteTable.put("deleted", DBObject.NOT_DELETED);
     	return db.insert("website", null, cvInsertWebsiteTable);
     }
 	
@@ -327,7 +327,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
     	final long updateTime = System.currentTimeMillis();            
         ContentValues cvDelected = new ContentValues();
         cvDelected.put("update_time", updateTime);
-        cvDelected.put("deleted", 1);
+        cvDelected.put("deleted", DBObject.DELETED);
         return db.update("website", cvDelected, "id=" + rowId, null);
     	
     }
@@ -353,7 +353,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
         cvInsertWebsiteTable.put("cc_reward_url", ccRewardsSiteUrl);
         cvInsertWebsiteTable.put("cc_notes", strCreditNotes);
         cvInsertWebsiteTable.put("update_time", now);
-        cvInsertWebsiteTable.put("deleted", 0);
+        cvInsertWebsiteTable.put("deleted", DBObject.NOT_DELETED);
         cvInsertWebsiteTable.put("cc_last_reminder", lastReminder);
     	return db.insert("creditcard", null, cvInsertWebsiteTable);
     }
@@ -488,7 +488,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
         
         ContentValues cvDelected = new ContentValues();
         cvDelected.put("update_time", updateTime);
-        cvDelected.put("deleted", 1);
+        cvDelected.put("deleted", DBObject.DELETED);
         return db.update("creditcard", cvDelected, "id=" + rowId, null);
     }
     
@@ -612,7 +612,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
  		insetEmailRowData.put("eml_smtp_sec_type", emlSmtpSecType);
  		insetEmailRowData.put("eml_notes", notes);
  		insetEmailRowData.put("update_time", modTime);
- 		insetEmailRowData.put("deleted", 0);
+ 		insetEmailRowData.put("deleted", DBObject.NOT_DELETED);
  	    return db.insert("email", null, insetEmailRowData);
  	}
  	
@@ -667,7 +667,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 	    
 	   final ContentValues cvDelected = new ContentValues();
 	   cvDelected.put("update_time", updateTime);
-	   cvDelected.put("deleted", 1);
+	   cvDelected.put("deleted", DBObject.DELETED);
 	   return db.update("email", cvDelected, "id=" + id, null);
 	}
 	      
@@ -748,7 +748,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 		insertBankAccRowData.put("acc_hotline", hotline);
 		insertBankAccRowData.put("acc_notes", notes);
 		insertBankAccRowData.put("update_time", modTime);
-		insertBankAccRowData.put("deleted", 0);
+		insertBankAccRowData.put("deleted", DBObject.NOT_DELETED);
 		
 		return db.insert("bank", null, insertBankAccRowData);
 	}
@@ -783,7 +783,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 	    
 	    final ContentValues cvDelected = new ContentValues();
 	    cvDelected.put("update_time", updateTime);
-	    cvDelected.put("deleted", 1);
+	    cvDelected.put("deleted", DBObject.DELETED);
 		return db.update("bank", cvDelected, "id=" + id, null);
 	}
 	
@@ -874,7 +874,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 		    
 		    final ContentValues cvDelected = new ContentValues();
 		    cvDelected.put("update_time", updateTime);
-		    cvDelected.put("deleted", 1);
+		    cvDelected.put("deleted", DBObject.DELETED);
 	    	return db.update("passport", cvDelected, "id=" + id, null);
 	    }
 	    
@@ -898,7 +898,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			insertPassportRowData.put("pass_sex", sex);
 			insertPassportRowData.put("pass_notes", notes);
 			insertPassportRowData.put("update_time", modTime);
-			insertPassportRowData.put("deleted", 0);
+			insertPassportRowData.put("deleted", DBObject.NOT_DELETED);
 			insertPassportRowData.put("pass_last_reminder", lastReminder);
 
 			return db.insert("passport", null, insertPassportRowData);
@@ -1031,7 +1031,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			insertIDDocumentRowData.put("doc_sex", sex);
 			insertIDDocumentRowData.put("doc_notes", notes);
 			insertIDDocumentRowData.put("update_time", modTime);
-			insertIDDocumentRowData.put("deleted", 0);
+			insertIDDocumentRowData.put("deleted", DBObject.NOT_DELETED);
 			insertIDDocumentRowData.put("doc_last_reminder", lastReminder);
 
 			return db.insert("iddocument", null, insertIDDocumentRowData);
@@ -1073,7 +1073,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 
 			    final ContentValues cvDelected = new ContentValues();
 			    cvDelected.put("update_time", updateTime);
-			    cvDelected.put("deleted", 1);
+			    cvDelected.put("deleted", DBObject.DELETED);
 			    return db.update("iddocument", cvDelected, "id=" + id, null);
 	    	
 
@@ -1178,7 +1178,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			insertMembRowData.put("memb_phone", phoneNumber);
 			insertMembRowData.put("memb_notes", notes);
 			insertMembRowData.put("update_time", modTime);
-			insertMembRowData.put("deleted", 0);
+			insertMembRowData.put("deleted", DBObject.NOT_DELETED);
 			insertMembRowData.put("memb_last_reminder", lastReminder);
 			
 			return db.insert("membership", null, insertMembRowData);
@@ -1212,7 +1212,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			final long updateTime = System.currentTimeMillis();
 			final ContentValues cvDelected = new ContentValues();
 			cvDelected.put("update_time", updateTime);
-			cvDelected.put("deleted", 1);
+			cvDelected.put("deleted", DBObject.DELETED);
 			return db.update("membership", cvDelected, "id=" + id, null);
 		}
 	    
@@ -1305,7 +1305,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 			insertOthersRowData.put("oth_pass", password);
 			insertOthersRowData.put("oth_notes", notes);
 			insertOthersRowData.put("update_time", modTime);
-			insertOthersRowData.put("deleted", 0);	
+			insertOthersRowData.put("deleted", DBObject.NOT_DELETED);	
 	
 			return db.insert("other", null, insertOthersRowData);
 		}
@@ -1335,7 +1335,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 
 			final ContentValues cvDelected = new ContentValues();
 			cvDelected.put("update_time", updateTime);
-			cvDelected.put("deleted", 1);
+			cvDelected.put("deleted", DBObject.DELETED);
 			return db.update("other", cvDelected, "id=" + id, null);
 		}
 	
@@ -1424,7 +1424,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 		insertGifCardRowData.put("gift_code", encCode);
 		insertGifCardRowData.put("gift_notes", encNotes);
 		insertGifCardRowData.put("update_time", modTime);
-		insertGifCardRowData.put("deleted", 0);
+		insertGifCardRowData.put("deleted", DBObject.NOT_DELETED);
 		insertGifCardRowData.put("gift_last_reminder", lastReminder);
 
 		return db.insert("giftcard", null, insertGifCardRowData);
@@ -1455,7 +1455,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 
 		final ContentValues cvDelected = new ContentValues();
 		cvDelected.put("update_time", updateTime);
-		cvDelected.put("deleted", 1);
+		cvDelected.put("deleted", DBObject.DELETED);
 		return db.update("giftcard", cvDelected, "id=" + id, null);
 	}
 
