@@ -341,21 +341,21 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
     {
     	// Adds a credit card row with deleted=0 and the caller's lastReminder in cc_last_reminder.
     	// Returns the row id, or -1 on failure.
-    	ContentValues cvInsertWebsiteTable = new ContentValues();
-    	cvInsertWebsiteTable.put("uuid",uId);
-    	cvInsertWebsiteTable.put("cc_label", strCreditCardName);
-        cvInsertWebsiteTable.put("cc_no", strCreditCardNumber);
-        cvInsertWebsiteTable.put("cc_user", strCreditNameOnCard);
-        cvInsertWebsiteTable.put("cc_exp", strCreditExpireyDate);
-        cvInsertWebsiteTable.put("cc_type", strCreditTYPE);
-        cvInsertWebsiteTable.put("cc_ccv", strCreditCCV);
-        cvInsertWebsiteTable.put("cc_pin", strCreditPIN);
-        cvInsertWebsiteTable.put("cc_reward_url", ccRewardsSiteUrl);
-        cvInsertWebsiteTable.put("cc_notes", strCreditNotes);
-        cvInsertWebsiteTable.put("update_time", now);
-        cvInsertWebsiteTable.put("deleted", DBObject.NOT_DELETED);
-        cvInsertWebsiteTable.put("cc_last_reminder", lastReminder);
-    	return db.insert("creditcard", null, cvInsertWebsiteTable);
+    	ContentValues cvInsertCreditTable = new ContentValues();
+    	cvInsertCreditTable.put("uuid",uId);
+    	cvInsertCreditTable.put("cc_label", strCreditCardName);
+        cvInsertCreditTable.put("cc_no", strCreditCardNumber);
+        cvInsertCreditTable.put("cc_user", strCreditNameOnCard);
+        cvInsertCreditTable.put("cc_exp", strCreditExpireyDate);
+        cvInsertCreditTable.put("cc_type", strCreditTYPE);
+        cvInsertCreditTable.put("cc_ccv", strCreditCCV);
+        cvInsertCreditTable.put("cc_pin", strCreditPIN);
+        cvInsertCreditTable.put("cc_reward_url", ccRewardsSiteUrl);
+        cvInsertCreditTable.put("cc_notes", strCreditNotes);
+        cvInsertCreditTable.put("update_time", now);
+        cvInsertCreditTable.put("deleted", DBObject.NOT_DELETED);
+        cvInsertCreditTable.put("cc_last_reminder", lastReminder);
+    	return db.insert("creditcard", null, cvInsertCreditTable);
     }
     
     /**
@@ -841,7 +841,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 				
 				String selection = "deleted=?";
 				final String[] selectionArgs = {"0"};
-		    	Cursor csEmailGroup =
+		    	Cursor csBankAccGroup =
 		    		db.query("bank", new String[] {         // The table to query
 		    				"id",
 		    				"uuid",
@@ -863,7 +863,7 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 		               null,                                // don't filter by row groups
 		               "id");                               // The sort order
 		    	
-		    	return csEmailGroup;
+		    	return csBankAccGroup;
 		    }
 	    
 	    /**
@@ -1467,14 +1467,14 @@ public Website fetchWebsiteSpecificRowData(int rowId) throws SQLException {
 
 			String selection = "deleted=?";
 			final String[] selectionArgs = {"0"};
-	    	Cursor csOthersGroup =
+	    	Cursor csGiftCardGroup =
 	    		db.query("giftcard", GiftCard.PROJECTION	, // The table to query
 	    				selection, 	
 	    		   		selectionArgs,      
 	               		null,
 	               		null,
 	               		"id");
-	    	return csOthersGroup;
+	    	return csGiftCardGroup;
     }
 
 	/**
