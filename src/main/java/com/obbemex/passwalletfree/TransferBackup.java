@@ -51,13 +51,13 @@ public class TransferBackup extends HoloActivity {
 		DataObject dataObject = BackupUtils.restore(System_Password_File);
 		
 		if ( dataObject != null ) {
-			isUserConformRecover(dataObject);
+			askToRecover(dataObject);
 		} else {
 			mainScreenIntent();
 		}
 	}
 	
-	private void isUserConformRecover(final DataObject dataObject) {
+	private void askToRecover(final DataObject dataObject) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setIcon(R.drawable.ic_dialog_alert_dark);
 		dialogBuilder.setTitle(R.string.trial_data_exists_title);

@@ -39,11 +39,11 @@ public class DownloadFaviconAsyncTask extends
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			// Only params[0] is used. Calling execute() with no argument throws
 			// ArrayIndexOutOfBoundsException.
-			isExistingInLocal(params[0]);}
+			downloadIfMissing(params[0]);}
 			return null;
 	}
 	
-	private void isExistingInLocal(String faviconUrl){
+	private void downloadIfMissing(String faviconUrl){
 		final String urlHeader = "http://www.google.com/s2/favicons?domain=";
 		final String faviconPath = "/PasswordWallet/favicons/";
 		String inLocal, Url;

@@ -58,9 +58,9 @@ public class RestoreTrialDataAsyncTask extends AsyncTask<DataObject, Void, Boole
             // The rename runs only after runRestore returned without throwing; renameTo's return
             // value is not checked, so the reported result depends on the restore alone.
             if (isRestoreDone) {
-                File _backupDir = new File(BackupUtils.DB_TRIAL_PATH);
-                File _backupDirDone = new File(BackupUtils.DB_TRIAL_DONE_PATH);
-                _backupDir.renameTo(_backupDirDone);
+                File trialBackup = new File(BackupUtils.DB_TRIAL_PATH);
+                File trialBackupDone = new File(BackupUtils.DB_TRIAL_DONE_PATH);
+                trialBackup.renameTo(trialBackupDone);
                 return true;
             } else {
                 return false;
