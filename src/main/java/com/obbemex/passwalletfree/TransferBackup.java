@@ -46,9 +46,8 @@ public class TransferBackup extends HoloActivity {
 	private void backup() {
 		// Stays locked until mainScreenIntent unlocks it. runRestore does not unlock here.
 		OrientationUtils.lockOrientation(TransferBackup.this);
-		File System_Password_File = new File(BackupUtils.DB_TRIAL_PATH);
 		// Null means no usable trial backup, so the main screen opens directly.
-		DataObject dataObject = BackupUtils.restore(System_Password_File);
+		DataObject dataObject = BackupUtils.restore(new File(BackupUtils.DB_TRIAL_PATH));
 		
 		if ( dataObject != null ) {
 			askToRecover(dataObject);
@@ -151,10 +150,7 @@ public class TransferBackup extends HoloActivity {
 	}
 	
 	protected void runRestore(DataObject dto) {
-		RestoreTrialDataAsyncTask restoreDataAsynTask = 
-			new RestoreTrialDataAsyncTask(TransferBackup.this);
-		restoreDataAsynTask
-			.execute(dto);
+		new RestoreTrialDataAsyncTask(TransferBackup.this).execute(dto);
 	}
 	
 	@Override

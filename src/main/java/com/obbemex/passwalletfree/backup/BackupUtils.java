@@ -106,8 +106,7 @@ public class BackupUtils {
         String json = readDatabaseFile(file);
         if (json != null) {
             try {
-                DataObject dto = DataObject.fromJson(json);
-                return dto;
+                return DataObject.fromJson(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -233,8 +232,7 @@ public class BackupUtils {
     public static String getBackupData() {
         DataObject dto = new DataObject();
         dto.load();
-        String json = DataObject.toJson(dto);
-        return json;
+        return DataObject.toJson(dto);
     }
 
 

@@ -75,9 +75,8 @@ public class ClearDatabaseAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	private boolean isSDCardMounted() {
-		Boolean isMySDCardMounted = Environment.getExternalStorageState()
+		return Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED);
-		return isMySDCardMounted;
 	}
 
 	@Override
