@@ -46,18 +46,17 @@ public class TransferBackup extends HoloActivity {
 	private void backup() {
 		// Stays locked until mainScreenIntent unlocks it. runRestore does not unlock here.
 		OrientationUtils.lockOrientation(TransferBackup.this);
-		File System_Password_File = new File(BackupUtils.DB_TRIAL_PATH);
 		// Null means no usable trial backup, so the main screen opens directly.
-		DataObject dataObject = BackupUtils.restore(System_Password_File);
+		DataObject dataObject = BackupUtils.restore(new File(BackupUtils.DB_TRIAL_PATH));
 		
 		if ( dataObject != null ) {
-			isUserConformRecover(dataObject);
+			askToRecover(dataObject);
 		} else {
 			mainScreenIntent();
 		}
 	}
 	
-	private void isUserConformRecover(final DataObject dataObject) {
+	private void askToRecover(final DataObject dataObject) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setIcon(R.drawable.ic_dialog_alert_dark);
 		dialogBuilder.setTitle(R.string.trial_data_exists_title);
@@ -151,10 +150,7 @@ public class TransferBackup extends HoloActivity {
 	}
 	
 	protected void runRestore(DataObject dto) {
-		RestoreTrialDataAsyncTask restoreDataAsynTask = 
-			new RestoreTrialDataAsyncTask(TransferBackup.this);
-		restoreDataAsynTask
-			.execute(dto);
+		new RestoreTrialDataAsyncTask(TransferBackup.this).execute(dto);
 	}
 	
 	@Override

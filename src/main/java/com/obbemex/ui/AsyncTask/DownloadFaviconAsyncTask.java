@@ -39,11 +39,11 @@ public class DownloadFaviconAsyncTask extends
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			// Only params[0] is used. Calling execute() with no argument throws
 			// ArrayIndexOutOfBoundsException.
-			isExistingInLocal(params[0]);}
+			downloadIfMissing(params[0]);}
 			return null;
 	}
 	
-	private void isExistingInLocal(String faviconUrl){
+	private void downloadIfMissing(String faviconUrl){
 		final String urlHeader = "http://www.google.com/s2/favicons?domain=";
 		final String faviconPath = "/PasswordWallet/favicons/";
 		String inLocal, Url;
@@ -147,7 +147,7 @@ public class DownloadFaviconAsyncTask extends
 
 			// Only HTTP 200 is decoded. Any other status, or data BitmapFactory cannot decode,
 			// leaves bitmap null, and no file is written.
-			if (urlConnection.getResponseCode() == 200){
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				bitmap = BitmapFactory.decodeStream(in, null, bmOptions);
 				in.close();
